@@ -1,0 +1,173 @@
+package com.cybelio.etech.bjp15;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocationAdapter.DataObjectHolder> implements Filterable {
+    private ArrayList<VoterInfo> originalDataCollection = new ArrayList<VoterInfo>();
+    private CountryFilter filter;
+    private ArrayList<VoterInfo> mDataset;
+    Context ctx;
+    Gson gson;
+    private static MyClickListener myClickListener;
+
+    public void setOnItemClickListener(MyClickListener myClickListener) {
+        this.myClickListener = myClickListener;
+    }
+
+    public class DataObjectHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+        TextView txtHeader;
+        TextView txtInfoObj;
+        TextView textSubinfo;
+        CheckBox chkSelected;
+
+        public DataObjectHolder(View itemView) {
+            super(itemView);
+
+            txtHeader = (TextView) itemView.findViewById(R.id.textHeader);
+            txtInfoObj = (TextView) itemView.findViewById(R.id.textInfoObject);
+            textSubinfo = (TextView) itemView.findViewById(R.id.textSubinfo);
+            chkSelected=(CheckBox) itemView.findViewById(R.id.chkSelected);
+            chkSelected.setOnClickListener(this);
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int selectedVal=getAdapterPosition();
+            if (mDataset.get(selectedVal).selectedVoter) {
+                chkSelected.setChecked(false);
+                mDataset.get(selectedVal).selectedVoter=false;
+            }else{
+                chkSelected.setChecked(true);
+                mDataset.get(selectedVal).selectedVoter=true;
+            }
+            myClickListener.onItemClick(getLayoutPosition(), view);
+        }
+    }
+
+    public groupAllocationAdapter(ArrayList<VoterInfo> myDataset) {
+        mDataset = myDataset;
+        originalDataCollection.addAll(myDataset);
+    }
+
+    @Override
+    public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.recycler_generic, parent, false);
+        ctx=view.getContext();
+        gson=new Gson();
+        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
+        return dataObjectHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(DataObjectHolder holder, int position) {
+        holder.txtHeader.setText(mDataset.get(position).vname);
+
+        holder.textSubinfo.setText(mDataset.get(position).partbname);
+
+        holder.txtInfoObj.setText(gson.toJson(mDataset.get(position)));
+        holder.chkSelected.setChecked(mDataset.get(position).selectedVoter);
+    }
+
+    public void addItem(VoterInfo theWing, int index) {
+        mDataset.add(theWing);
+        notifyItemInserted(index);
+    }
+
+    public void deleteItem(int index) {
+        mDataset.remove(index);
+        notifyItemRemoved(index);
+    }
+    public void deleteItemUsingID(int _id) {
+        int iPosition=-1;
+        int iIndex=0;
+        for (VoterInfo theWing: mDataset
+             ) {
+            if (theWing._id==_id){iPosition=iIndex;break;}
+            iIndex=iIndex+1;
+        }
+        if (iPosition>-1){
+            mDataset.remove(iPosition);
+            notifyItemRemoved(iPosition);
+        }
+    }
+
+    public int getWingID(int index){
+        return mDataset.get(index)._id;
+    }
+
+    public VoterInfo getItem(int index){
+        return mDataset.get(index);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDataset.size();
+    }
+
+    public interface MyClickListener {
+        public void onItemClick(int position, View v);
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new CountryFilter();
+        }
+        return filter;
+    }
+
+    private class CountryFilter extends Filter {
+
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            constraint = constraint.toString().toLowerCase();
+            FilterResults result = new FilterResults();
+            if (constraint != null && constraint.toString().length() > 0) {
+                List<VoterInfo> filteredItems = new ArrayList<VoterInfo>();
+                for (int i = 0, l = originalDataCollection.size(); i < l; i++) {
+                    VoterInfo theWing = originalDataCollection.get(i);
+                    if (theWing.groupId == Integer.parseInt(constraint.toString().trim()))
+                        filteredItems.add(theWing);
+                }
+                result.count = filteredItems.size();
+                result.values = filteredItems;
+            }
+            else {
+                synchronized(this) {
+                    result.values = originalDataCollection;
+                    result.count = originalDataCollection.size();
+                }
+            }
+            return result;
+        }
+
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+
+            notifyDataSetChanged();
+            mDataset.clear();
+            mDataset.addAll((List<VoterInfo>)results.values);
+            notifyDataSetChanged();
+        }
+
+    }
+
+
+}

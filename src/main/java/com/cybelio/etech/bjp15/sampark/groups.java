@@ -1,0 +1,7 @@
+package com.cybelio.etech.bjp15.sampark;
+
+public class groups {
+	public int groupId;
+	public String groupName;
+	public String status;
+}

@@ -1,0 +1,291 @@
+package com.cybelio.etech.bjp16;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginActivity extends AppCompatActivity {
+    EditText txtFname, txtMname,txtLname,txtMobileNumber,txtWard;
+    Context ctx;
+    Button btnActivate;
+    ProgressDialog progressDialog;
+    String userName;
+    SharedPreferences pref;
+    public static String[] PERMISSIONS = {
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.INTERNET
+    };
+    int PERMISSION_ALL = 1;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ctx = this;
+        if (!hasPermissions(ctx, PERMISSIONS)) {
+            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
+        }else{
+
+            mySetUp();
+        }
+
+    }
+
+    public void mySetUp(){
+
+        txtFname=(EditText)findViewById(R.id.txt_fName);
+        txtMname=(EditText)findViewById(R.id.txt_mName);
+        txtLname=(EditText)findViewById(R.id.txt_lName);
+        txtMobileNumber=(EditText)findViewById(R.id.txt_Username);
+
+        txtWard = (EditText)findViewById(R.id.txtWard);
+
+        btnActivate=(Button)findViewById(R.id.btn_Login);
+
+        btnActivate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                user newUser=null;
+                try {
+                    int wardNo = Integer.parseInt(txtWard.getText().toString().trim());
+                    if (wardNo > 20 || wardNo < 1) {
+                        throw new Exception("Invalid Ward");
+                    }
+                    if (txtFname.getText().toString().trim().isEmpty() || txtLname.getText().toString().trim().isEmpty()) {
+                        Toast.makeText(getApplicationContext(), "Please Enter First Name and Last Name and Ward Number", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    if (txtMobileNumber.getText().toString().trim().length() < 10) {
+                        Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile Number", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+
+                    newUser = new com.cybelio.etech.bjp16.user();
+                    newUser.mobileNumber = txtMobileNumber.getText().toString().trim();
+                    newUser.fname = txtFname.getText().toString().trim();
+                    newUser.lname = txtLname.getText().toString().trim();
+                    newUser.mname = txtMname.getText().toString().trim();
+                    newUser.wardNo = wardNo;
+                    newUser.status = "Active";
+
+                    registerUser(newUser);
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Ward No", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        pref = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
+
+        // A stored login response lets the user skip registration
+        String usrLogged=pref.getString("usrLogged","");
+        if(!usrLogged.isEmpty()) {
+            Gson gson = new Gson();
+            myResults newResult = gson.fromJson(usrLogged, myResults.class);
+            try {
+                user previousUsr = gson.fromJson(newResult.result, user.class);
+                if (!previousUsr.mobileNumber.isEmpty()) {
+                    userName = previousUsr.mobileNumber;
+                    MyConstants.loggedUser = previousUsr;
+                    Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+            } catch (Exception ex) {
+                Toast.makeText(getApplicationContext(), "Error: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    }
+
+
+    public  boolean hasPermissions(Context context, String... permissions) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+            for (String permission : permissions) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 1: {
+                mySetUp();
+            }
+        }
+    }
+
+    private void checkLogin(){
+
+        progressDialog = new ProgressDialog(LoginActivity.this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+
+        String REGISTER_URL = MyConstants.loginUrl + "Android/checkUser";
+        RequestQueue requestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+                            Gson gson = new Gson();
+                            myResults activationresult = gson.fromJson(response, myResults.class);
+                            if (activationresult.isException == false) {
+
+                               user loginUser = gson.fromJson(activationresult.result,com.cybelio.etech.bjp16.user.class);
+                                MyConstants.loggedUser = loginUser;
+
+                                if(loginUser.mobileNumber != null) {
+                                    pref.edit().putString("usrLogged", response).commit();
+                                    Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                                    startActivity(intent);
+                                    finish();
+                                }
+
+                            } else {
+                                pref.edit().putString("usrLogged", "").commit();
+                                Toast.makeText(getApplicationContext(), "Error: " + activationresult.result, Toast.LENGTH_SHORT).show();
+                            }
+
+                        } catch (Exception je) {
+                            Toast.makeText(getApplicationContext(), je.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(getApplicationContext(), "Error In Network Communication", Toast.LENGTH_LONG).show();
+
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobileNumber", userName);
+
+                return params;
+            }
+        };
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
+    }
+
+    private void registerUser(user newUser) {
+        final Gson gson = new Gson();
+        progressDialog = new ProgressDialog(LoginActivity.this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+
+        String REGISTER_URL = MyConstants.loginUrl + "Android/newUser";
+        RequestQueue requestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+                            myResults user_activationresult = gson.fromJson(response, myResults.class);
+                            if (user_activationresult.isException == false) {
+
+                                if(user_activationresult.result.equals("true")) {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                    userName = newUser.mobileNumber;
+                                    checkLogin();
+                                }
+
+                            } else {
+                                // An already registered number just logs in
+                                if(user_activationresult.result.toLowerCase().contains("duplicate entry")){
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    userName = newUser.mobileNumber;
+                                    checkLogin();
+                                }else {
+                                    Toast.makeText(getApplicationContext(), "Error: " + user_activationresult.result, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+
+                        } catch (Exception je) {
+                            Toast.makeText(getApplicationContext(), je.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(getApplicationContext(), "Error In Network Communication", Toast.LENGTH_LONG).show();
+
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("newUser", gson.toJson(newUser));
+
+                return params;
+            }
+        };
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
+    }
+
+}

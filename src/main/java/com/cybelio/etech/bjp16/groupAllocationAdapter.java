@@ -1,0 +1,175 @@
+package com.cybelio.etech.bjp16;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocationAdapter.DataObjectHolder> implements Filterable {
+
+    private ArrayList<VoterInfo> mDataset;
+    Context ctx;
+    Gson gson;
+    private static groupAllocationAdapter.MyClickListener myClickListener;
+
+    public void setOnItemClickListener(groupAllocationAdapter.MyClickListener clickListener) {
+        this.myClickListener = clickListener;
+    }
+
+    private CountryFilter filter;
+    private ArrayList<VoterInfo> originalDataCollection = new ArrayList<>();
+    public class DataObjectHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+        TextView txtHeader, txtInfoObj, textSubinfo;
+        CheckBox chkSelected;
+
+        public DataObjectHolder(View itemView) {
+            super(itemView);
+            txtHeader = (TextView) itemView.findViewById(R.id.textHeader);
+            txtInfoObj = (TextView) itemView.findViewById(R.id.textInfoObject);
+            textSubinfo = (TextView) itemView.findViewById(R.id.textSubinfo);
+            chkSelected = (CheckBox) itemView.findViewById(R.id.chkSelected);
+            chkSelected.setOnClickListener(this);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (mDataset.get(position).selectedVoter) {
+                chkSelected.setChecked(false);
+                mDataset.get(position).selectedVoter = false;
+            } else {
+                chkSelected.setChecked(true);
+                mDataset.get(position).selectedVoter = true;
+            }
+            myClickListener.onItemClick(getLayoutPosition(), v);
+        }
+    }
+
+    public void addItem(VoterInfo info, int index) {
+        mDataset.add(info);
+        notifyItemInserted(index);
+    }
+
+    public void deleteItem(int index) {
+        mDataset.remove(index);
+        notifyItemRemoved(index);
+    }
+
+    public void deleteItemUsingID(int id) {
+        int index = -1; int count = 0;
+        for (VoterInfo rc : mDataset) {
+            if (rc._id == id) {
+                index = count;
+                break;
+            }
+            count++;
+        }
+        if (index > -1) {
+            mDataset.remove(index);
+            notifyItemRemoved(index);
+        }
+    }
+
+    public int getWingID(int index) {
+        return mDataset.get(index)._id;
+    }
+
+    public groupAllocationAdapter(ArrayList<VoterInfo> myDataset) {
+        mDataset = myDataset;
+        originalDataCollection.addAll(myDataset);
+    }
+
+    @Override
+    public groupAllocationAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent,
+                                                                      int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.recycler_generic, parent, false);
+        ctx = view.getContext();
+        gson = new Gson();
+        groupAllocationAdapter.DataObjectHolder dataObjectHolder = new groupAllocationAdapter.DataObjectHolder(view);
+        return dataObjectHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(groupAllocationAdapter.DataObjectHolder holder, int position) {
+        VoterInfo obj = mDataset.get(position);
+        holder.txtHeader.setText(obj.vname);
+        holder.textSubinfo.setText(obj.partbname);
+        holder.txtInfoObj.setText(gson.toJson(obj));
+        holder.chkSelected.setChecked(obj.selectedVoter);
+    }
+
+    public VoterInfo getItem(int index) {
+        return mDataset.get(index);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDataset.size();
+    }
+
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new CountryFilter();
+        }
+        return filter;
+    }
+
+
+    // Filters voters by group id given as the constraint text
+    private class CountryFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            constraint = constraint.toString().toLowerCase();
+            FilterResults result = new FilterResults();
+            if (constraint != null && constraint.toString().length() > 0) {
+                List<VoterInfo> filteredItems = new ArrayList<>();
+
+                for (int i = 0, l = originalDataCollection.size(); i < l; i++) {
+                    VoterInfo VoterInfo = originalDataCollection.get(i);
+                    if (VoterInfo.groupId == Integer.parseInt(constraint.toString().trim()))
+                        filteredItems.add(VoterInfo);
+                }
+                result.count = filteredItems.size();
+                result.values = filteredItems;
+            } else {
+                synchronized (this) {
+                    result.values = originalDataCollection;
+                    result.count = originalDataCollection.size();
+                }
+            }
+            return result;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            notifyDataSetChanged();
+            mDataset.clear();
+            mDataset.addAll((List<VoterInfo>) results.values);
+            notifyDataSetChanged();
+        }
+
+    }
+
+
+    public interface MyClickListener {
+        public void onItemClick(int position, View v);
+    }
+}

@@ -1,0 +1,68 @@
+package com.cybelio.etech.bjp17;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class UnzipUtil
+{
+    private String zipFile;
+    private String location;
+
+    public UnzipUtil(String zipFile, String location)
+    {
+        this.zipFile = zipFile;
+        this.location = location;
+
+        dirChecker("");
+    }
+
+    public void unzip()
+    {
+        try
+        {
+            FileInputStream fin = new FileInputStream(zipFile);
+            ZipInputStream zin = new ZipInputStream(fin);
+            ZipEntry ze = null;
+            while ((ze = zin.getNextEntry()) != null)
+            {
+                if(ze.isDirectory())
+                {
+                    dirChecker(ze.getName());
+                }
+                else
+                {
+                    FileOutputStream fout = new FileOutputStream(location + ze.getName());
+
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = zin.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, len);
+                    }
+                    fout.close();
+
+                    zin.closeEntry();
+                }
+
+            }
+            zin.close();
+        }
+        catch(Exception e)
+        {
+        }
+
+    }
+
+    private void dirChecker(String dir)
+    {
+        File f = new File(location + dir);
+
+        if(!f.isDirectory())
+        {
+            f.mkdirs();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.cybelio.etech.bjp17;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.cybelio.etech.bjp17.sampark.groups;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdapter.DataObjectHolder>{
+    Context ctx;
+    Gson gson;
+    private static MyClickListener myClickListener;
+
+    public static class DataObjectHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener{
+        TextView txtHeader;
+        TextView txtInfoObj;
+        TextView textSubinfo;
+        CheckBox chkSelected;
+
+        public DataObjectHolder(View itemView){
+            super(itemView);
+            txtHeader = (TextView) itemView.findViewById(R.id.textHeader);
+            txtInfoObj = (TextView) itemView.findViewById(R.id.textInfoObject);
+            textSubinfo = (TextView) itemView.findViewById(R.id.textSubinfo);
+            chkSelected = (CheckBox)itemView.findViewById(R.id.chkSelected);
+            chkSelected.setVisibility(View.GONE);
+            textSubinfo.setVisibility(View.GONE);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            myClickListener.onItemClick(getLayoutPosition(), v);
+
+        }
+    }
+
+    public void setOnItemClickListener(MyClickListener myClickListener){
+        this.myClickListener = myClickListener;
+    }
+
+    public interface MyClickListener{
+         void onItemClick(int position, View v);
+    }
+
+    private ArrayList<groups>mDataset;
+
+    public groupRecyclerAdapter (ArrayList<groups> myDataset){
+        mDataset = myDataset;
+    }
+
+    @Override
+    public groupRecyclerAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType){
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.recycler_generic,parent,false);
+        ctx = view.getContext();
+        gson = new Gson();
+        groupRecyclerAdapter.DataObjectHolder dataObjectHolder = new groupRecyclerAdapter.DataObjectHolder(view);
+        return dataObjectHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final groupRecyclerAdapter.DataObjectHolder holder, int position){
+        holder.txtHeader.setText(mDataset.get(position).groupName);
+        holder.txtHeader.setPadding(10,25,0,25);
+        groups wg = mDataset.get(position);
+        holder.txtInfoObj.setText(gson.toJson(mDataset.get(position)));
+    }
+
+    public void addItem(groups wg, int index){
+
+        mDataset.add(wg);
+        notifyItemInserted(index);
+    }
+
+    public void deleteItem(int index){
+        mDataset.remove(index);
+        notifyItemRemoved(index);
+    }
+
+    public void deleteItemUsingID(int id){
+        int index =-1;
+        int pos = 0;
+        for(groups wi: mDataset){
+            if(wi.groupId == id){
+                index = pos;
+                break;
+            }
+            pos++;
+        }
+        if(index > -1){
+            mDataset.remove(index);
+            notifyItemRemoved(index);
+        }
+
+    }
+
+    public int getWingID(int index){
+        return mDataset.get(index).groupId;
+    }
+
+    public groups getItem(int index){
+        return mDataset.get(index);
+    }
+
+    @Override
+    public int getItemCount(){
+        return mDataset.size();
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.cybelio.etech.bjp17;
+
+public class myResults {
+    public boolean isException;
+    public String result;
+}
