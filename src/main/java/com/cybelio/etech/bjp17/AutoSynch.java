@@ -126,7 +126,7 @@ public class AutoSynch {
                                 qid = qid.substring(1);
                             if(qid.endsWith(","))
                                 qid = qid.substring(0,qid.length() - 1);
-                            mydb.deleteRecord("tbl_sync", "qid IN (" + qid + ")");
+                            mydb.deleteRecord("tbl_sync2017", "qid IN (" + qid + ")");
                         }
                     } catch (Exception e) {
 

@@ -139,10 +139,10 @@ public class ListwiseYadiActivity extends AppCompatActivity {
                             appendWhere ="tbl_voters.aid=" + whrsplit[0];
                             break;
                         case 8:
-                            appendWhere ="strftime('%m',tbl_voters.birthdate)='" + whrsplit[0] + "'";
+                            appendWhere ="strftime('%m',tbl_voters.birthdate)+0=" + whrsplit[0];
                             break;
                         case 9:
-                            appendWhere ="strftime('%m',tbl_voters.aniversary)='" + whrsplit[0] + "'";
+                            appendWhere ="strftime('%m',tbl_voters.aniversary)+0=" + whrsplit[0];
                             break;
                         case 10:
                             appendWhere ="tbl_voters.oid=" + whrsplit[0];

@@ -476,7 +476,7 @@ public class SearchActivity extends AppCompatActivity {
                             }
                         }
 
-                        Intent intent = new Intent(getApplicationContext(), PrintActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), BalajiBTActivity.class);
                         VoterInfo mem = new VoterInfo();
                         mem._id = 0;
                         intent.putExtra("VINFO", new Gson().toJson(mem));

@@ -103,7 +103,7 @@ public class SynchronizeActivity extends AppCompatActivity {
                         Thread.yield();
                     }
 
-                    getRemoteData(0);
+                    getRemoteData(frmID);
                     while (completedReq < 5) {
                         Thread.yield();
                     }
@@ -115,7 +115,7 @@ public class SynchronizeActivity extends AppCompatActivity {
                         }
                     });
                     String sqls[] = queries;
-                    lastQid = mydb.applyRemoteSync(sqls, validMaster);
+                    lastQid = Math.max(lastQid, mydb.applyRemoteSync(sqls, validMaster));
                     HashMap<String, String> hmp = new HashMap<>();
                     hmp.put("vale", String.valueOf(lastQid));
                     mydb.updateRecord(hmp, "tbl_settings", "_id=7");

@@ -351,7 +351,7 @@ public class ViewVoterActivity extends AppCompatActivity {
         btnBTprint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent pi = new Intent(getApplicationContext(), PrintActivity.class);
+                Intent pi = new Intent(getApplicationContext(), BalajiBTActivity.class);
                 pi.putExtra("VINFO", vinfo);
 
                 if (results != null && !results.isEmpty()) {

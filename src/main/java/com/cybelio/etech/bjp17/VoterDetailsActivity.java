@@ -530,7 +530,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The print screen gets the raw voter JSON, the family as a JSON list of VoterInfo
                 // when results has any rows, and a slip text built without the family block.
-                Intent myIntent = new Intent(getApplicationContext(), PrintActivity.class);
+                Intent myIntent = new Intent(getApplicationContext(), BalajiBTActivity.class);
                 myIntent.putExtra("VINFO", vinfo);
                 if (results != null) {
                     if (!results.isEmpty()) {

@@ -24,7 +24,7 @@ public class appCritics extends BroadcastReceiver{
     MyDbHelper mydb = null;
 
     boolean validApp = true;
-    int completedReq=0;
+    volatile int completedReq=0;
     private String iv;
     private String key;
 
@@ -62,11 +62,6 @@ public class appCritics extends BroadcastReceiver{
 
                     while (completedReq < 1)
                         Thread.yield();
-
-                    if (completedReq < 2)
-                        while (completedReq < 2){
-                            Thread.yield();
-                        }
                 }  catch (SQLException sqlEx) {
                     throw sqlEx;
                 }

@@ -14,13 +14,13 @@ public class synchData {
     public String queryType; //I/U/D
     public String tbl;// name of the table, voter,lead, areainfo etc
     public String whrField;// Which field to look values in
-    String whrValue;// Where field should have what value
+    public String whrValue;// Where field should have what value
     public List<String> tabFields;
     public List<String> tabValues;
     public String updtOn;
     String sendTabs;
     String sendVals;
-    boolean isString;
+    public boolean isString;
 
     public synchData(){
         qid = 0;

@@ -1,4 +1,4 @@
-package com.cybelio.etech.bjp18;
+package com.cybelio.etech.bjp17;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;

@@ -1,0 +1,102 @@
+package com.cybelio.etech.bjp17;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import server.AppServer;
+
+/** Shared set-up: permissions granted, the server stand-in on a free port, the shipped database and voter data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+    protected AppServer server;
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        server = new AppServer(0, "target/assets/dbs.zip").start();
+        server.setApp(app.getString(R.string.app_id), "Active", 1);
+        MyConstants.serverUrl = MyConstants.loginUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        MyConstants.curLang = "en-US";
+        MyConstants.imeiNumber = "";
+        MyConstants.forMachine = false;
+    }
+
+    @After
+    public void tearDownApp() {
+        server.stop();
+    }
+
+    /** Unzips the database that the build ships (assets/dbs.zip) where MyDbHelper opens it. */
+    protected void installDb() throws Exception {
+        File db = app.getDatabasePath("sqdb.db3");
+        db.getParentFile().mkdirs();
+        try (ZipFile zip = new ZipFile("target/assets/dbs.zip");
+             InputStream in = zip.getInputStream(zip.getEntry("sqdb.db3"));
+             FileOutputStream out = new FileOutputStream(db)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+    }
+
+    protected void sql(String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("sqdb.db3").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, args);
+        db.close();
+    }
+
+    protected String query(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("sqdb.db3").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = db.rawQuery(sql, args);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return v;
+    }
+
+    /** A booth, its address part and a voter (_id, fid = _id); columns as the app reads them. */
+    protected void addVoter(int id, String esurname, String ename, int part, int serial, String sex, int age, String mobile) {
+        sql("INSERT OR IGNORE INTO tbl_polling(_id,psname,epsname) VALUES(1,'शाळा','School')");
+        sql("INSERT OR IGNORE INTO tbl_subparts(_id,pid,spid,partbname,epartbname,male,female) VALUES(1,1,1,'पेठ','Peth',0,0)");
+        sql("INSERT INTO tbl_voters(_id,spid,psid,vsurname,vname,vmname,esurname,ename,emname,houseno,voterno,sex,age,vcard,mobile,fid,boothID,baselaid,basepartid,baseserial,baseref)"
+                + " VALUES(?,1,?,?,?,'',?,?,'','12',?,?,?,?,?,?,1,276,?,?,?)",
+                id, part, esurname, ename, esurname, ename, serial, sex, age, "CARD" + id, mobile, id, part, serial,
+                Long.parseLong(String.format("276%03d%04d", part, serial)));
+    }
+
+    protected void setPref(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+    }
+
+    /** Runs the main looper until the condition holds (Volley and AsyncTask answer on it), at most 15 s. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+}
