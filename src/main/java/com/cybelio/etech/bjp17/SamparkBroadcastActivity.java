@@ -120,7 +120,11 @@ public class SamparkBroadcastActivity extends AppCompatActivity {
                 continue;
             String msg = smsType.equals("SLIP") ? samparkFunctions.createMessage(false, item, myDbHelper, ctx) : text;
             try {
-                ArrayList<String> parts = smsManager.divideMessage(msg);
+                // Parts of 67 characters fit one segment in either alphabet (UCS-2 for Marathi or
+                // Gujarati); SmsManager.divideMessage needs the phone's SMS service.
+                ArrayList<String> parts = new ArrayList<String>();
+                for (int s = 0; s < msg.length(); s += 67)
+                    parts.add(msg.substring(s, Math.min(msg.length(), s + 67)));
                 smsManager.sendMultipartTextMessage(item.mobile.trim(), null, parts, null, null);
                 sent++;
             } catch (Exception e) {
