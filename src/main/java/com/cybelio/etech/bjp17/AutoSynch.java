@@ -89,7 +89,6 @@ public class AutoSynch {
             HashMap<String, String> newRow = new HashMap<String, String>();
             newRow.put("vale", status);
             mydb.updateRecord(newRow, "tbl_settings", "_id=3");
-            completedReq = 100;
         }catch(Exception e){
 
         }

@@ -1225,7 +1225,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 		List<HashMap<String, String>> aList = null;
 		try {
 			Cursor mc = myDataBase.rawQuery(
-					"Select `native` from tbl_voters", null);
+					"Select DISTINCT `native` from tbl_voters WHERE `native`!=''", null);
 			if (mc.moveToFirst()) {
 				aList = new ArrayList<HashMap<String, String>>();
 				do {

@@ -15,7 +15,6 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -30,7 +29,6 @@ public class SamparkBroadcastActivity extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
     EditText inputWardFrom, inputWardTo, inputMessage;
     Spinner spinGroup;
-    CheckBox chkSelectAll;
     RecyclerView recycler_searchName;
     Button btnLoad, btnSend;
     Context ctx;
@@ -52,7 +50,6 @@ public class SamparkBroadcastActivity extends AppCompatActivity {
         inputWardTo = (EditText) findViewById(R.id.inputWardTo);
         inputMessage = (EditText) findViewById(R.id.inputMessage);
         spinGroup = (Spinner) findViewById(R.id.spinGroup);
-        chkSelectAll = (CheckBox) findViewById(R.id.chkSelectAll);
         recycler_searchName = (RecyclerView) findViewById(R.id.recycler_searchName);
         btnLoad = (Button) findViewById(R.id.btnLoad);
         btnSend = (Button) findViewById(R.id.btnSend);
@@ -69,16 +66,6 @@ public class SamparkBroadcastActivity extends AppCompatActivity {
                 } catch (NumberFormatException e) {
                     Toast.makeText(getApplicationContext(), "Please Enter Ward Range", Toast.LENGTH_SHORT).show();
                 }
-            }
-        });
-        chkSelectAll.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (myallocationAdapter == null)
-                    return;
-                for (int i = 0; i < myallocationAdapter.getItemCount(); i++)
-                    myallocationAdapter.getItem(i).selectedVoter = chkSelectAll.isChecked();
-                myallocationAdapter.notifyDataSetChanged();
             }
         });
         btnSend.setOnClickListener(new View.OnClickListener() {

@@ -359,8 +359,8 @@ public class VoterDetailsActivity extends AppCompatActivity {
             imgVoter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // genString is reassigned to "voter" plus the serial in the two fallback
-                    // branches below, so the name given to the camera screen depends on which
+                    // genString is reassigned to "voter" plus the serial in the photo-folder
+                    // branch below, so the name given to the camera screen depends on which
                     // photo branch ran.
                     if (genString.toString().isEmpty()) {
                         Toast.makeText(getApplicationContext(), "Cannot Open Camera Please try Again", Toast.LENGTH_SHORT).show();
@@ -440,7 +440,6 @@ public class VoterDetailsActivity extends AppCompatActivity {
                 try {
                     InputStream ims = null;
                     try {
-                        genString = "voter" + voterInfo.voterno;
                         try {
                             ims = ctx.getAssets().open(voterInfo.previousward+"/voter"+voterInfo.previousserial+ ".jpg");
                             Drawable d = Drawable.createFromStream(ims, null);

@@ -23,7 +23,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -40,7 +39,6 @@ public class WhatsappBroadcastActivity extends AppCompatActivity {
     private static final int REQUEST_SHARE = 2;
     EditText inputWardFrom, inputWardTo;
     Spinner spinGroup;
-    CheckBox chkSelectAll;
     RecyclerView recycler_searchName;
     Button btnLoad, btnSend;
     Context ctx;
@@ -64,7 +62,6 @@ public class WhatsappBroadcastActivity extends AppCompatActivity {
         inputWardFrom = (EditText) findViewById(R.id.inputWardFrom);
         inputWardTo = (EditText) findViewById(R.id.inputWardTo);
         spinGroup = (Spinner) findViewById(R.id.spinGroup);
-        chkSelectAll = (CheckBox) findViewById(R.id.chkSelectAll);
         recycler_searchName = (RecyclerView) findViewById(R.id.recycler_searchName);
         btnLoad = (Button) findViewById(R.id.btnLoad);
         btnSend = (Button) findViewById(R.id.btnSend);
@@ -79,16 +76,6 @@ public class WhatsappBroadcastActivity extends AppCompatActivity {
                 } catch (NumberFormatException e) {
                     Toast.makeText(getApplicationContext(), "Please Enter Ward Range", Toast.LENGTH_SHORT).show();
                 }
-            }
-        });
-        chkSelectAll.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (myallocationAdapter == null)
-                    return;
-                for (int i = 0; i < myallocationAdapter.getItemCount(); i++)
-                    myallocationAdapter.getItem(i).selectedVoter = chkSelectAll.isChecked();
-                myallocationAdapter.notifyDataSetChanged();
             }
         });
         btnSend.setOnClickListener(new View.OnClickListener() {

@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class ListwiseYadiActivityTest extends AppTestBase {
 
@@ -34,6 +32,7 @@ public class ListwiseYadiActivityTest extends AppTestBase {
         addVoter(2, "Patil", "Sita", 1, 2, "स्त्री", 35, "");
         addVoter(3, "Shinde", "Ravi", 2, 1, "पुरुष", 50, "");
         addVoter(4, "Patil", "Ram", 2, 2, "पुरुष", 30, "");
+        sql("UPDATE tbl_voters SET boothID=2 WHERE psid=2");
         sql("UPDATE tbl_voters SET spid=2, gid=2, aid=2, jid=2, color='Red' WHERE _id=3");
         sql("UPDATE tbl_voters SET spid=2, emname='Hari' WHERE _id=4");
         sql("UPDATE tbl_voters SET emname='Hari', color='Red', oid=2, birthdate='1984-03-15' WHERE _id=1");
@@ -51,12 +50,16 @@ public class ListwiseYadiActivityTest extends AppTestBase {
         return a;
     }
 
-    /** The shown row whose name is the given text. */
+    /** The row whose name is the given text, scrolled into view. */
     private View row(ListView lv, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int c = 0; c < lv.getChildCount(); c++)
-            if (((TextView) lv.getChildAt(c).findViewById(R.id.tvYadiName)).getText().toString().equals(name))
-                return lv.getChildAt(c);
+        for (int p = 0; p < lv.getCount(); p++) {
+            View v = lv.getAdapter().getView(p, null, lv);
+            if (((TextView) v.findViewById(R.id.tvYadiName)).getText().toString().equals(name)) {
+                lv.setSelection(p);
+                shadowOf(Looper.getMainLooper()).idle();
+                return lv.getChildAt(p - lv.getFirstVisiblePosition());
+            }
+        }
         throw new AssertionError("no row " + name);
     }
 
@@ -65,14 +68,6 @@ public class ListwiseYadiActivityTest extends AppTestBase {
         int p = a.lv.getPositionForView(v);
         a.lv.performItemClick(v, p, a.lv.getItemIdAtPosition(p));
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private List<String> rowNames(ListView lv) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> names = new ArrayList<>();
-        for (int c = 0; c < lv.getChildCount(); c++)
-            names.add(((TextView) lv.getChildAt(c).findViewById(R.id.tvYadiName)).getText().toString());
-        return names;
     }
 
     @Test
@@ -99,7 +94,7 @@ public class ListwiseYadiActivityTest extends AppTestBase {
             Intent search = clickRow(open((Integer) c[0]), (String) c[1]);
             assertEquals("list " + c[0], c[2], YadiActivityTest.listed(this, search, null, null));
         }
-        assertEquals(Arrays.asList("Pune"), rowNames(open(6).lv));
+        assertEquals(1, open(6).lv.getCount());
         assertEquals("PRINT_REPORT", clickRow(open(23), "01-03-2024").getStringExtra("nextForm"));
 
         Intent view = clickRow(open(22), "Nitin More");

@@ -11,12 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Button;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -170,6 +170,7 @@ public class ScreensTest extends AppTestBase {
         ((EditText) s.findViewById(R.id.editDbUrl)).setText(url);
         s.findViewById(R.id.btnDownloadDb).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.getDatabasePath("sqdb.db3").exists());
         final HomeActivity home = open(s, HomeActivity.class);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -190,13 +191,14 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void theChosenPhotoFolderIsWhereHomeLooksForPhotos() {
         File photos = new File(Environment.getExternalStorageDirectory(), "VoterPhotos");
         photos.mkdirs();
         ChooseFolderActivity c = chooser();
         ViewGroup chooser = (ViewGroup) c.getSupportFragmentManager().findFragmentByTag("RDC").getView();
         ListView folders = (ListView) chooser.getChildAt(1);
-        folders.performItemClick(null, ((List<?>) Arrays.asList(adapterItems(folders))).indexOf("VoterPhotos"), 0);
+        folders.performItemClick(null, ((ArrayAdapter<String>) folders.getAdapter()).getPosition("VoterPhotos"), 0);
         ((ViewGroup) chooser.getChildAt(2)).getChildAt(1).performClick();
         c.findViewById(R.id.saveFolder).performClick();
         assertTrue(c.isFinishing());
@@ -221,13 +223,7 @@ public class ScreensTest extends AppTestBase {
         SuvidhaActivity s = gridItem(home(), 4, SuvidhaActivity.class);
         s.findViewById(R.id.btnPhotoFolder).performClick();
         ChooseFolderActivity c = open(s, ChooseFolderActivity.class);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return c;
-    }
-
-    private static Object[] adapterItems(AdapterView<?> list) {
-        Object[] items = new Object[list.getAdapter().getCount()];
-        for (int i = 0; i < items.length; i++) items[i] = list.getAdapter().getItem(i);
-        return items;
     }
 }

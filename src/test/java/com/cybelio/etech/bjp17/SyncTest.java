@@ -79,10 +79,7 @@ public class SyncTest extends AppTestBase {
         saveGroup("Volunteers");
         postFromB(change("Update", "tbl_voters", "mobile", "9822000000"));
 
-        AutoSynch as = new AutoSynch(app);
-        as.synchNow();
-        try { waitFor(() -> !MyConstants.synchInProgress && "0".equals(query("SELECT count(*) FROM tbl_sync2017")));
-        } catch (AssertionError e) { System.out.println("DEBUG completedReq=" + as.completedReq + " inprog=" + MyConstants.synchInProgress + " q=" + query("SELECT count(*) FROM tbl_sync2017") + " queries=" + java.util.Arrays.toString(as.queries) + " valid=" + as.validSurveyour + " row5=" + query("SELECT vale FROM tbl_settings WHERE _id=5") + " srv=" + post("getSynch2017.php", "qid", "0") + " row7=" + query("SELECT vale FROM tbl_settings WHERE _id=7") + " mob=" + query("SELECT mobile FROM tbl_voters WHERE _id=1")); throw e; }
+        new AutoSynch(app).synchNow();
         waitFor(() -> !MyConstants.synchInProgress && "0".equals(query("SELECT count(*) FROM tbl_sync2017")));
         assertTrue(post("getSynch2017.php", "qid", "1").contains("Volunteers"));
         assertEquals("9822000000", query("SELECT mobile FROM tbl_voters WHERE _id=1"));

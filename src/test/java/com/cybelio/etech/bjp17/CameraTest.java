@@ -1,0 +1,103 @@
+package com.cybelio.etech.bjp17;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** A photo taken from a voter's screen is shown on that screen afterwards. */
+public class CameraTest extends AppTestBase {
+
+    @After
+    public void resetPhotoFolder() {
+        MyConstants.voterPhotos = "";
+    }
+
+    /** Search (Home's first item, or Survey) with one voter, tapped: the voter's screen. */
+    private Activity openVoter(String nextForm) throws Exception {
+        Intent i = new Intent(app, SearchActivity.class);
+        if (nextForm != null) i.putExtra("nextForm", nextForm);
+        final SearchActivity s = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
+        waitFor(() -> s.mAdapter != null);
+        RecyclerView rv = (RecyclerView) s.findViewById(R.id.recycler_searchName);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(s).getNextStartedActivity();
+        Class<? extends Activity> screen = nextForm == null ? ViewVoterActivity.class : VoterDetailsActivity.class;
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps the voter's photo and answers the camera with a red picture. */
+    private void takePhoto(Activity voter, String expectedName) {
+        voter.findViewById(R.id.imgVoter).performClick();
+        Intent camera = shadowOf(voter).getNextStartedActivity();
+        assertEquals(Custom_CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(expectedName, camera.getStringExtra("imgName"));
+        assertEquals(5, camera.getIntExtra("voterID", 0));
+        Custom_CameraActivity c = Robolectric.buildActivity(Custom_CameraActivity.class, camera).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(c).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        shadowOf(c).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(c.isFinishing());
+    }
+
+    private void assertShowsRedPhoto(Drawable d, int width, int height) {
+        Bitmap shown = ((BitmapDrawable) d).getBitmap();
+        assertEquals(width, shown.getWidth());
+        assertEquals(height, shown.getHeight());
+        int px = shown.getPixel(width / 2, height / 2);
+        assertTrue(Color.red(px) > 200 && Color.green(px) < 60 && Color.blue(px) < 60);
+    }
+
+    @Test
+    public void aPhotoTakenOnTheVoterScreenIsShownWhenItIsOpenedAgain() throws Exception {
+        installDb();
+        addVoter(5, "Patil", "Ram", 3, 7, "पुरुष", 40, "");
+        takePhoto(openVoter(null), app.getString(R.string.app_id) + "_3_7");
+
+        final ViewVoterActivity again = (ViewVoterActivity) openVoter(null);
+        final ImageView img = (ImageView) again.findViewById(R.id.imgVoter);
+        waitFor(() -> img.getRotation() == 90);
+        assertShowsRedPhoto(img.getDrawable(), 120, 160);
+    }
+
+    @Test
+    public void withAPhotoFolderChosenThePhotoGoesThereAndTheSurveyScreenShowsIt() throws Exception {
+        installDb();
+        addVoter(5, "Patil", "Ram", 3, 7, "पुरुष", 40, "");
+        File folder = new File(Environment.getExternalStorageDirectory(), "VoterPhotos");
+        folder.mkdirs();
+        MyConstants.voterPhotos = folder.getPath();
+        System.out.println("DBG0 " + System.currentTimeMillis());
+        takePhoto(openVoter("Survey"), "voter7");
+        System.out.println("DBG1 " + System.currentTimeMillis());
+        assertTrue(new File(folder, "voter7.jpg").exists());
+
+        final ImageView img = (ImageView) openVoter("Survey").findViewById(R.id.imgVoter);
+        System.out.println("DBG2 " + System.currentTimeMillis());
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 50);
+        System.out.println("DBG3 " + System.currentTimeMillis());
+        assertShowsRedPhoto(img.getDrawable(), 50, 50);
+    }
+}
