@@ -151,8 +151,8 @@ public class AutoSynch {
                 }
             };
             queue.add(asr);
-        }
-        completedReq = 3;
+        } else
+            completedReq = 3;
     }
 
     private void getRemoteData(final  int frm) {

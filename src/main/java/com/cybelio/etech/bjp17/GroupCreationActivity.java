@@ -74,6 +74,8 @@ public class GroupCreationActivity extends AppCompatActivity {
                                     objsync.queryType="Update";
                                     objsync.tbl="tbl_groups";
                                     objsync.whrField="groupId";
+                                    objsync.whrValue=txtGroupId.getText().toString().trim();
+                                    objsync.isString=true;
                                     objsync.tabFields.add("groupName");
                                     objsync.tabValues.add(txtGroupName.getText().toString().trim());
                                     myDbHelper.localSync(objsync);
@@ -141,6 +143,8 @@ public class GroupCreationActivity extends AppCompatActivity {
                             objsync.queryType="Update";
                             objsync.tbl="tbl_groups";
                             objsync.whrField="groupId";
+                            objsync.whrValue=txtGroupId.getText().toString().trim();
+                            objsync.isString=true;
                             objsync.tabFields.add("status");
                             objsync.tabValues.add("Inactive");
                             myDbHelper.localSync(objsync);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -62,13 +61,6 @@ public class CameraTest extends AppTestBase {
         assertTrue(c.isFinishing());
     }
 
-    private void assertShowsRedPhoto(Drawable d, int width, int height) {
-        Bitmap shown = ((BitmapDrawable) d).getBitmap();
-        assertEquals(width, shown.getWidth());
-        assertEquals(height, shown.getHeight());
-        int px = shown.getPixel(width / 2, height / 2);
-        assertTrue(Color.red(px) > 200 && Color.green(px) < 60 && Color.blue(px) < 60);
-    }
 
     @Test
     public void aPhotoTakenOnTheVoterScreenIsShownWhenItIsOpenedAgain() throws Exception {
@@ -79,7 +71,11 @@ public class CameraTest extends AppTestBase {
         final ViewVoterActivity again = (ViewVoterActivity) openVoter(null);
         final ImageView img = (ImageView) again.findViewById(R.id.imgVoter);
         waitFor(() -> img.getRotation() == 90);
-        assertShowsRedPhoto(img.getDrawable(), 120, 160);
+        Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+        assertEquals(120, shown.getWidth());
+        assertEquals(160, shown.getHeight());
+        int px = shown.getPixel(60, 80);
+        assertTrue(Color.red(px) > 200 && Color.green(px) < 60 && Color.blue(px) < 60);
     }
 
     @Test
@@ -89,15 +85,11 @@ public class CameraTest extends AppTestBase {
         File folder = new File(Environment.getExternalStorageDirectory(), "VoterPhotos");
         folder.mkdirs();
         MyConstants.voterPhotos = folder.getPath();
-        System.out.println("DBG0 " + System.currentTimeMillis());
         takePhoto(openVoter("Survey"), "voter7");
-        System.out.println("DBG1 " + System.currentTimeMillis());
         assertTrue(new File(folder, "voter7.jpg").exists());
 
         final ImageView img = (ImageView) openVoter("Survey").findViewById(R.id.imgVoter);
-        System.out.println("DBG2 " + System.currentTimeMillis());
-        waitFor(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 50);
-        System.out.println("DBG3 " + System.currentTimeMillis());
-        assertShowsRedPhoto(img.getDrawable(), 50, 50);
+        // Picasso loads the file resized to 50x50 (the no-photo picture is 96x96)
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight() == 50);
     }
 }

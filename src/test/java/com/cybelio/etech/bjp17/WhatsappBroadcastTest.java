@@ -67,6 +67,7 @@ public class WhatsappBroadcastTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void digitalSlipSharesEachVotersSlipImageToTheirNumber() throws Exception {
         WhatsappBroadcastActivity a = fromDrawer(R.id.nav_digitalSlip, WhatsappBroadcastActivity.class);
         load(a, "1", "1");
