@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,10 +65,14 @@ public class ListwiseYadiActivityTest extends AppTestBase {
         throw new AssertionError("no row " + name);
     }
 
+    private void tap(ListView lv, String name) {
+        View v = row(lv, name);
+        int p = lv.getPositionForView(v);
+        lv.performItemClick(v, p, lv.getItemIdAtPosition(p));
+    }
+
     private Intent clickRow(ListwiseYadiActivity a, String name) {
-        View v = row(a.lv, name);
-        int p = a.lv.getPositionForView(v);
-        a.lv.performItemClick(v, p, a.lv.getItemIdAtPosition(p));
+        tap(a.lv, name);
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -109,19 +115,11 @@ public class ListwiseYadiActivityTest extends AppTestBase {
         ListwiseYadiActivity a = open(5);
         assertTrue(row(a.lv, "Patil").performLongClick());
         waitFor(() -> ShadowDialog.getLatestDialog() == a.Jdialog && a.Jdialog.isShowing());
-        ListView castes = a.castlv;
-        View other = row(castes, "Other");
-        int p = castes.getPositionForView(other);
-        castes.performItemClick(other, p, castes.getItemIdAtPosition(p));
+        tap(a.castlv, "Other");
 
         assertEquals("1,2,4", query("SELECT GROUP_CONCAT(_id) FROM (SELECT _id FROM tbl_voters WHERE jid=1 ORDER BY _id)"));
-        String queued = query("SELECT syncObj FROM tbl_sync2017");
-        synchData s = com.alibaba.fastjson.JSON.parseObject(queued, synchData.class);
-        assertEquals("tbl_voters", s.tbl);
-        assertEquals("esurname", s.whrField);
-        assertEquals("Patil", s.whrValue);
-        assertTrue(s.isString);
-        assertEquals(Arrays.asList("jid"), s.tabFields);
-        assertEquals(Arrays.asList("1"), s.tabValues);
+        synchData s = JSON.parseObject(query("SELECT syncObj FROM tbl_sync2017"), synchData.class);
+        assertEquals(Arrays.asList("tbl_voters", "esurname", "Patil", "true", "jid", "1"),
+                Arrays.asList(s.tbl, s.whrField, s.whrValue, "" + s.isString, s.tabFields.get(0), s.tabValues.get(0)));
     }
 }

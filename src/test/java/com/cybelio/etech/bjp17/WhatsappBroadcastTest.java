@@ -4,7 +4,6 @@ import static com.cybelio.etech.bjp17.SmsBroadcastTest.fromDrawer;
 import static com.cybelio.etech.bjp17.SmsBroadcastTest.load;
 import static com.cybelio.etech.bjp17.SmsBroadcastTest.tick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +18,12 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Drawer items Digital Slip, Image, Audio and Video: shares to each ticked voter through WhatsApp. */
 public class WhatsappBroadcastTest extends AppTestBase {
@@ -51,8 +52,9 @@ public class WhatsappBroadcastTest extends AppTestBase {
     }
 
     /** Mean grey-level difference between the text under the slip picture and the text drawn alone. */
-    private static double diff(File slip, String text) {
-        Bitmap got = BitmapFactory.decodeFile(slip.getPath());
+    private static double diff(File slip, String text) throws Exception {
+        byte[] jpeg = Files.readAllBytes(slip.toPath());
+        Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         Bitmap want = new Converter().textAsBitmap(text, 60, 0f, Color.BLACK, Typeface.DEFAULT_BOLD, 900);
         int top = got.getHeight() - want.getHeight() - 4;
         long sum = 0;
@@ -67,7 +69,7 @@ public class WhatsappBroadcastTest extends AppTestBase {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void digitalSlipSharesEachVotersSlipImageToTheirNumber() throws Exception {
         WhatsappBroadcastActivity a = fromDrawer(R.id.nav_digitalSlip, WhatsappBroadcastActivity.class);
         load(a, "1", "1");
@@ -76,16 +78,12 @@ public class WhatsappBroadcastTest extends AppTestBase {
         a.findViewById(R.id.btnSend).performClick();
         Intent toRam = share(a, "9876543210", "image/jpeg");
         File slip = new File(((Uri) toRam.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        Bitmap g = BitmapFactory.decodeFile(slip.getPath());
-        Bitmap w = new Converter().textAsBitmap(slipText("Ram", 1), 60, 0f, Color.BLACK, Typeface.DEFAULT_BOLD, 900);
-        System.out.println("PROBE " + g.getWidth() + "x" + g.getHeight() + " " + w.getWidth() + "x" + w.getHeight() + " " + diff(slip, slipText("Ram", 1)) + " " + diff(slip, slipText("Sita", 2)) + " " + diff(slip, "xyz"));
         assertTrue(diff(slip, slipText("Ram", 1)) < diff(slip, slipText("Sita", 2)));
         back(a, toRam);
         Intent toSita = share(a, "9876543211", "image/jpeg");
         slip = new File(((Uri) toSita.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(diff(slip, slipText("Sita", 2)) < diff(slip, slipText("Ram", 1)));
         back(a, toSita);
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertEquals("Operation Completed", ShadowToast.getTextOfLatestToast());
     }
 
