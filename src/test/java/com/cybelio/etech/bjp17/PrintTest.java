@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -160,6 +162,11 @@ public class PrintTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
+    private int lastByte() {
+        byte[] b = printer.otherBytes();
+        return b.length == 0 ? -1 : b[b.length - 1];
+    }
+
     private void click(ListView lv, View row) {
         int p = lv.getPositionForView(row);
         lv.performItemClick(row, p, lv.getItemIdAtPosition(p));
@@ -189,9 +196,7 @@ public class PrintTest extends AppTestBase {
         assertEquals(header.getHeight() * 384 / header.getWidth(), printer.images.get(0)[1]);
         assertEquals(48, printer.images.get(1)[0]);
         assertEquals(textRows(msg), printer.images.get(1)[1]);
-        waitPrinted(() -> !printer.socket.isConnected());
-        byte[] other = printer.otherBytes();
-        assertEquals(0x0A, other[other.length - 1]);
+        waitPrinted(() -> lastByte() == 0x0A && !printer.socket.isConnected());
 
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         assertEquals(today + "|5", query("SELECT pdate||'|'||voterid FROM tbl_printDetails"));
@@ -203,5 +208,77 @@ public class PrintTest extends AppTestBase {
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("PRINT_REPORT", search.getStringExtra("nextForm"));
         assertEquals("tbl_voters._id IN (5)", search.getStringExtra("InWhr"));
+    }
+
+    @Test
+    public void aReportPrintGoesStraightToTheSavedPrinterAndIsNotLogged() throws Exception {
+        sql("INSERT INTO tbl_printDetails(pdate,voterid) VALUES('01-03-2024',5)");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PRINT_HEADER", false).commit();
+        MyConstants.btMAC = MAC;
+        Intent i = new Intent(app, ListwiseYadiActivity.class).putExtra("YadiID", 23);
+        final ListwiseYadiActivity reports = Robolectric.buildActivity(ListwiseYadiActivity.class, i).setup().get();
+        waitFor(() -> reports.bindingData != null);
+        click(reports.lv, row(reports.lv, "01-03-2024"));
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        waitFor(() -> search.mAdapter != null);
+        assertEquals(app.getString(R.string.print), ((TextView) search.findViewById(R.id.btnNewVoter)).getText().toString());
+
+        final BalajiBTActivity bt = clickPrint(search, R.id.btnNewVoter);
+        String msg = bt.getIntent().getStringExtra("MSG");
+        assertTrue(msg, msg.contains("Patil Ram"));
+        waitPrinted(() -> bt.isFinishing() && lastByte() == 0x0A);
+        assertEquals(1, printer.images.size());
+        assertEquals(textRows(msg), printer.images.get(0)[1]);
+        assertEquals("1", query("SELECT COUNT(*) FROM tbl_printDetails"));
+    }
+
+    @Test
+    public void withBluetoothOffThePickerTurnsItOnAndOffersFoundPrinters() throws Exception {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBondedDevices(Collections.<BluetoothDevice>emptySet());
+        MyConstants.btMAC = MAC;
+        BalajiBTActivity bt = clickPrint(openVoter("Survey"), R.id.btnBTptint);
+        ShadowActivity.IntentForResult pick = shadowOf(bt).getNextStartedActivityForResult();
+        assertEquals(BalajiDeviceListActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        BalajiDeviceListActivity list = Robolectric.buildActivity(BalajiDeviceListActivity.class, pick.intent).setup().get();
+        ShadowActivity.IntentForResult enable = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        ListView paired = (ListView) list.findViewById(R.id.lv_paired_devices);
+        click(paired, row(paired, app.getString(R.string.none_paired)));
+        assertFalse(list.isFinishing());
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(list).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        assertTrue(adapter.isDiscovering());
+        BluetoothDevice found = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(found).setName("BTP-3");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ListView unpaired = (ListView) list.findViewById(R.id.lv_unpaired_devices);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, unpaired.getAdapter().getCount());
+        click(unpaired, row(unpaired, "BTP-3\n66:77:88:99:AA:BB"));
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals("66:77:88:99:AA:BB", shadowOf(list).getResultIntent().getStringExtra(BalajiDeviceListActivity.EXTRA_DEVICE_ADDRESS));
+    }
+
+    @Test
+    public void aHandheldPrintsTheSlipOnItsBuiltInPrinter() throws Exception {
+        MyConstants.forMachine = true;
+        ViewVoterActivity voter = (ViewVoterActivity) openVoter(null);
+        assertEquals(View.GONE, voter.findViewById(R.id.btnBTptint).getVisibility());
+        voter.findViewById(R.id.btnMachinePrint).performClick();
+        waitFor(() -> printerLog().contains("onRunResult:true"));
+        assertEquals(Arrays.asList("onReturnString:beginTransaction", "onReturnString:printBitmap", "onReturnString:printBitmap",
+                "onReturnString:lineWrap 3", "onReturnString:commitTransaction", "onRunResult:true"), printerLog());
+    }
+
+    private List<String> printerLog() {
+        List<String> l = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SunmiPrinterTest")) l.add(item.msg);
+        return l;
     }
 }
