@@ -1,73 +1,34 @@
 package com.cybelio.etech.bjp17;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.cybelio.etech.bjp17.sampark.groups;
 import com.cybelio.etech.bjp17.sampark.samparkFunctions;
 
 import java.util.ArrayList;
 
-public class SamparkBroadcastActivity extends AppCompatActivity {
+public class SamparkBroadcastActivity extends BroadcastActivity {
 
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
-    EditText inputWardFrom, inputWardTo, inputMessage;
-    Spinner spinGroup;
-    RecyclerView recycler_searchName;
-    Button btnLoad, btnSend;
-    Context ctx;
-    MyDbHelper myDbHelper;
-    groupAllocationAdapter myallocationAdapter;
+    EditText inputMessage;
     String smsType = "NORMAL";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sampark_broadcast);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ctx = this;
+        setupRecipients(R.layout.activity_sampark_broadcast);
         if (getIntent().getStringExtra("SMSTYPE") != null)
             smsType = getIntent().getStringExtra("SMSTYPE");
-        inputWardFrom = (EditText) findViewById(R.id.inputWardFrom);
-        inputWardTo = (EditText) findViewById(R.id.inputWardTo);
         inputMessage = (EditText) findViewById(R.id.inputMessage);
-        spinGroup = (Spinner) findViewById(R.id.spinGroup);
-        recycler_searchName = (RecyclerView) findViewById(R.id.recycler_searchName);
-        btnLoad = (Button) findViewById(R.id.btnLoad);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        myDbHelper = new MyDbHelper(ctx);
         if (!smsType.equals("NORMAL"))
             inputMessage.setVisibility(View.GONE);
-        spinGroup.setAdapter(new groupSpinAdapter(ctx, myDbHelper.getGroups()));
-
-        btnLoad.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                try {
-                    attachVoterAdapter(myDbHelper.getGroupVoters(Integer.parseInt(inputWardFrom.getText().toString().trim()), Integer.parseInt(inputWardTo.getText().toString().trim()), true));
-                } catch (NumberFormatException e) {
-                    Toast.makeText(getApplicationContext(), "Please Enter Ward Range", Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,31 +80,5 @@ public class SamparkBroadcastActivity extends AppCompatActivity {
             }
         }
         Toast.makeText(getApplicationContext(), sent + " SMS Sent", Toast.LENGTH_LONG).show();
-    }
-
-    private void attachVoterAdapter(ArrayList<VoterInfo> voters) {
-        if (voters == null) {
-            Toast.makeText(getApplicationContext(), "No Voters with Mobile Number", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        recycler_searchName.setLayoutManager(new LinearLayoutManager(ctx));
-        myallocationAdapter = new groupAllocationAdapter(voters);
-        recycler_searchName.setAdapter(myallocationAdapter);
-        recycler_searchName.addItemDecoration(new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL));
-        myallocationAdapter.setOnItemClickListener(new groupAllocationAdapter.MyClickListener() {
-            @Override
-            public void onItemClick(int position, View v) {
-            }
-        });
-        spinGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                myallocationAdapter.getFilter().filter(String.valueOf(((groups) parent.getAdapter().getItem(position)).groupId));
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
     }
 }
