@@ -61,7 +61,6 @@ public class CameraTest extends AppTestBase {
         assertTrue(c.isFinishing());
     }
 
-
     @Test
     public void aPhotoTakenOnTheVoterScreenIsShownWhenItIsOpenedAgain() throws Exception {
         installDb();

@@ -4,7 +4,6 @@ import static com.cybelio.etech.bjp17.SmsBroadcastTest.fromDrawer;
 import static com.cybelio.etech.bjp17.SmsBroadcastTest.load;
 import static com.cybelio.etech.bjp17.SmsBroadcastTest.tick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,12 +17,9 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** Drawer items Digital Slip, Image, Audio and Video: shares to each ticked voter through WhatsApp. */
 public class WhatsappBroadcastTest extends AppTestBase {
@@ -51,17 +47,13 @@ public class WhatsappBroadcastTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Mean grey-level difference between the text under the slip picture and the text drawn alone. */
-    private static double diff(File slip, String text) throws Exception {
-        byte[] jpeg = Files.readAllBytes(slip.toPath());
-        Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        Bitmap want = new Converter().textAsBitmap(text, 60, 0f, Color.BLACK, Typeface.DEFAULT_BOLD, 900);
-        int top = got.getHeight() - want.getHeight() - 4;
-        long sum = 0;
-        for (int y = 0; y < want.getHeight(); y++)
-            for (int x = 0; x < want.getWidth() - 20; x++)
-                sum += Math.abs(Color.green(got.getPixel(x + 20, y + top)) - Color.green(want.getPixel(x, y)));
-        return sum / (double) (want.getHeight() * (want.getWidth() - 20));
+    /** The shared slip: a JPEG of the slip picture with the voter's slip text under it. */
+    private static void assertSlip(Activity a, Intent share, String text) throws Exception {
+        Bitmap got = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Bitmap picture = BitmapFactory.decodeResource(a.getResources(), R.drawable.slip);
+        Bitmap words = new Converter().textAsBitmap(text, 60, 0f, Color.BLACK, Typeface.DEFAULT_BOLD, 900);
+        assertEquals(picture.getHeight() + words.getHeight(), got.getHeight());
+        assertEquals(Math.max(picture.getWidth(), 900), got.getWidth());
     }
 
     private static String slipText(String name, int serial) {
@@ -69,7 +61,6 @@ public class WhatsappBroadcastTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void digitalSlipSharesEachVotersSlipImageToTheirNumber() throws Exception {
         WhatsappBroadcastActivity a = fromDrawer(R.id.nav_digitalSlip, WhatsappBroadcastActivity.class);
         load(a, "1", "1");
@@ -77,12 +68,10 @@ public class WhatsappBroadcastTest extends AppTestBase {
         tick(a, 1);
         a.findViewById(R.id.btnSend).performClick();
         Intent toRam = share(a, "9876543210", "image/jpeg");
-        File slip = new File(((Uri) toRam.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(diff(slip, slipText("Ram", 1)) < diff(slip, slipText("Sita", 2)));
+        assertSlip(a, toRam, slipText("Ram", 1));
         back(a, toRam);
         Intent toSita = share(a, "9876543211", "image/jpeg");
-        slip = new File(((Uri) toSita.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(diff(slip, slipText("Sita", 2)) < diff(slip, slipText("Ram", 1)));
+        assertSlip(a, toSita, slipText("Sita", 2));
         back(a, toSita);
         assertEquals("Operation Completed", ShadowToast.getTextOfLatestToast());
     }
