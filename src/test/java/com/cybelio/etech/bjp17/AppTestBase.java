@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +22,8 @@ import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import com.squareup.picasso.Picasso;
 
 import server.AppServer;
 
@@ -41,6 +44,8 @@ public abstract class AppTestBase {
         MyConstants.curLang = "en-US";
         MyConstants.imeiNumber = "";
         MyConstants.forMachine = false;
+        // Picasso keeps the first test's Application in its singleton: each test's app gets its own.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @After
