@@ -17,12 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 
 import server.AppServer;
@@ -88,6 +91,17 @@ public abstract class AppTestBase {
                 + " VALUES(?,1,?,?,?,'',?,?,'','12',?,?,?,?,?,?,1,276,?,?,?)",
                 id, part, esurname, ename, esurname, ename, serial, sex, age, "CARD" + id, mobile, id, part, serial,
                 Long.parseLong(String.format("276%03d%04d", part, serial)));
+    }
+
+    /** The sync queue as "_id:fields=values" per row, oldest first. */
+    protected List<String> queued() {
+        List<String> rows = new ArrayList<>();
+        String all = query("SELECT group_concat(syncObj, char(1)) FROM (SELECT syncObj FROM tbl_sync2017 ORDER BY qid)");
+        for (String s : all == null ? new String[0] : all.split("\u0001")) {
+            synchData d = JSON.parseObject(s, synchData.class);
+            rows.add(d._id + ":" + String.join(",", d.tabFields) + "=" + String.join(",", d.tabValues));
+        }
+        return rows;
     }
 
     protected void setPref(String key, String value) {

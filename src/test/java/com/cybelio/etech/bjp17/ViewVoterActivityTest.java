@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,9 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class ViewVoterActivityTest extends AppTestBase {
 
@@ -46,16 +43,6 @@ public class ViewVoterActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The sync queue as "_id:fields=values" per row, oldest first. */
-    private List<String> queued() {
-        List<String> rows = new ArrayList<>();
-        String all = query("SELECT group_concat(syncObj, char(1)) FROM (SELECT syncObj FROM tbl_sync2017 ORDER BY qid)");
-        for (String s : all == null ? new String[0] : all.split("\u0001")) {
-            synchData d = JSON.parseObject(s, synchData.class);
-            rows.add(d._id + ":" + String.join(",", d.tabFields) + "=" + String.join(",", d.tabValues));
-        }
-        return rows;
-    }
 
     @Test
     public void showsTheVoterAndFamilyAndSavesVotedColourAndKaryakarta() throws Exception {

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class VoterDetailsActivityTest extends AppTestBase {
 
@@ -86,16 +83,6 @@ public class VoterDetailsActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The sync queue as "_id:fields=values" per row, oldest first. */
-    private List<String> queued() {
-        List<String> rows = new ArrayList<>();
-        String all = query("SELECT group_concat(syncObj, char(1)) FROM (SELECT syncObj FROM tbl_sync2017 ORDER BY qid)");
-        for (String s : all == null ? new String[0] : all.split("\u0001")) {
-            synchData q = JSON.parseObject(s, synchData.class);
-            rows.add(q._id + ":" + String.join(",", q.tabFields) + "=" + String.join(",", q.tabValues));
-        }
-        return rows;
-    }
 
     @Test
     public void surveyEditsAreSavedAndQueued() throws Exception {
