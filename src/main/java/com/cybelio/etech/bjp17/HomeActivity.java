@@ -460,7 +460,8 @@ public class HomeActivity extends AppCompatActivity
             // permission not granted
             return;
         }
-        MyConstants.imeiNumber = telephonyManager.getDeviceId();
+        String deviceId = telephonyManager.getDeviceId();
+        MyConstants.imeiNumber = deviceId == null ? "" : deviceId;
     }
 
         private void setupDatabase() {
@@ -571,6 +572,7 @@ public class HomeActivity extends AppCompatActivity
                         finalSetupDbResult = unzipFiles(StorezipFileLocation, targetLocation);
                         if (finalSetupDbResult) {
                             Toast.makeText(getApplicationContext(), "Data Imported", Toast.LENGTH_SHORT).show();
+                            afterDbSetup();
                         } else {
                             Toast.makeText(getApplicationContext(), "Error while Data Import", Toast.LENGTH_SHORT).show();
                         }

@@ -2,6 +2,7 @@ package com.cybelio.etech.bjp17;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,7 @@ public class HomeActivityTest extends AppTestBase {
         start(null);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Data Imported", ShadowToast.getTextOfLatestToast());
+        assertNotNull(dialogSaying("Request Code: 56438"));
         assertEquals("Ram", query("SELECT ename FROM tbl_voters WHERE _id=1"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("_dlUrl", null));
     }
@@ -143,6 +145,13 @@ public class HomeActivityTest extends AppTestBase {
         sql("UPDATE tbl_settings SET valm='12345', vale='WRONG' WHERE _id=4");
         start(null);
         assertEquals("Request Code: 12345", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void withNoDeviceIdHomeStillAsksForTheKey() throws Exception {
+        installDb();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(message(ShadowDialog.getLatestDialog()).matches("Request Code: \\d+"));
     }
 
     @Test
