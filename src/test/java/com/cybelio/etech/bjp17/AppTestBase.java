@@ -1,19 +1,29 @@
 package com.cybelio.etech.bjp17;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -22,7 +32,6 @@ import java.util.List;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import com.alibaba.fastjson.JSON;
@@ -102,6 +111,49 @@ public abstract class AppTestBase {
             rows.add(d._id + ":" + String.join(",", d.tabFields) + "=" + String.join(",", d.tabValues));
         }
         return rows;
+    }
+
+    /** Home as the launcher starts it, on a phone whose device id gives request code 56438: the licence dialog is up. */
+    static HomeActivity startHome(Intent intent) {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent);
+        shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        return c.setup().get();
+    }
+
+    /** The screen that the activity started last, created. */
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Home's grid item tapped: the screen it starts. */
+    static <T extends Activity> T fromGrid(HomeActivity home, int position, Class<T> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) home.getSupportFragmentManager().findFragmentById(R.id.main_frame).getView();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return open(home, screen);
+    }
+
+    /** Home behind its licence dialog, the drawer item chosen: the screen it starts. */
+    static <T extends Activity> T fromDrawer(int item, Class<T> screen) {
+        HomeActivity home = startHome(null);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        T a = open(home, screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Search (Home's first item), or Survey, with its first voter tapped: the voter's screen. */
+    protected Activity openVoter(String nextForm) throws Exception {
+        Intent i = new Intent(app, SearchActivity.class);
+        if (nextForm != null) i.putExtra("nextForm", nextForm);
+        final SearchActivity s = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
+        waitFor(() -> s.mAdapter != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) s.findViewById(R.id.recycler_searchName)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Class<? extends Activity> screen = nextForm == null ? ViewVoterActivity.class : VoterDetailsActivity.class;
+        return open(s, screen);
     }
 
     protected void setPref(String key, String value) {

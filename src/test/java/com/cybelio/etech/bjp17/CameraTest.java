@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -28,21 +26,6 @@ public class CameraTest extends AppTestBase {
     @After
     public void resetPhotoFolder() {
         MyConstants.voterPhotos = "";
-    }
-
-    /** Search (Home's first item, or Survey) with one voter, tapped: the voter's screen. */
-    private Activity openVoter(String nextForm) throws Exception {
-        Intent i = new Intent(app, SearchActivity.class);
-        if (nextForm != null) i.putExtra("nextForm", nextForm);
-        final SearchActivity s = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
-        waitFor(() -> s.mAdapter != null);
-        RecyclerView rv = (RecyclerView) s.findViewById(R.id.recycler_searchName);
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(s).getNextStartedActivity();
-        Class<? extends Activity> screen = nextForm == null ? ViewVoterActivity.class : VoterDetailsActivity.class;
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Taps the voter's photo and answers the camera with a red picture. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -17,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.cybelio.etech.bjp17.sampark.groups;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,17 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GroupActivitiesTest extends AppTestBase {
-
-    /** Home (licence dialog up), its drawer item tapped: the screen it starts. */
-    private <T extends android.app.Activity> T fromDrawer(int item, Class<T> screen) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(screen, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
 
     private void clickRow(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import com.goka.blurredgridmenu.GridMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,12 +35,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class HomeActivityTest extends AppTestBase {
-
-    private HomeActivity start(Intent intent) {
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent);
-        shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        return c.setup().get();
-    }
 
     private GridView grid(HomeActivity a) {
         return (GridView) a.getSupportFragmentManager().findFragmentById(R.id.main_frame).getView();
@@ -82,7 +73,7 @@ public class HomeActivityTest extends AppTestBase {
 
     @Test
     public void firstStartCopiesTheDatabaseFromTheAssetsAndALaterStartOpensIt() throws Exception {
-        final HomeActivity a = start(null);
+        final HomeActivity a = startHome(null);
         waitFor(() -> dialogSaying("Request Code: 56438") != null);
         assertEquals("Active", query("SELECT vale FROM tbl_settings WHERE _id=3"));
         assertEquals(7, grid(a).getAdapter().getCount());
@@ -90,7 +81,7 @@ public class HomeActivityTest extends AppTestBase {
         assertFalse(a.isFinishing());
 
         addVoter(1, "Patil", "Ram", 1, 1, "M", 40, "");
-        start(null);
+        startHome(null);
         assertEquals("Request Code: 56438", message(ShadowDialog.getLatestDialog()));
         assertEquals("Ram", query("SELECT ename FROM tbl_voters WHERE _id=1"));
     }
@@ -108,7 +99,7 @@ public class HomeActivityTest extends AppTestBase {
         app.deleteDatabase("sqdb.db3");
         setPref("_dlUrl", "Import");
 
-        start(null);
+        startHome(null);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Data Imported", ShadowToast.getTextOfLatestToast());
         assertNotNull(dialogSaying("Request Code: 56438"));
@@ -120,7 +111,7 @@ public class HomeActivityTest extends AppTestBase {
     public void anInactiveAppIsBlockedAndClosesOnOk() throws Exception {
         installDb();
         sql("UPDATE tbl_settings SET vale='Inactive' WHERE _id=3");
-        HomeActivity a = start(null);
+        HomeActivity a = startHome(null);
         AlertDialog blocked = dialogSaying("This Application is Blocked");
         assertFalse(a.isFinishing());
         press(blocked, DialogInterface.BUTTON_POSITIVE);
@@ -130,7 +121,7 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void withoutALicenceHomeAsksForTheKeyAndAWrongKeyClosesIt() throws Exception {
         installDb();
-        HomeActivity a = start(null);
+        HomeActivity a = startHome(null);
         AlertDialog ask = dialogSaying("Request Code: 56438");
         editText(ask.getWindow().getDecorView()).setText("WRONG");
         press(ask, DialogInterface.BUTTON_POSITIVE);
@@ -143,7 +134,7 @@ public class HomeActivityTest extends AppTestBase {
         assertTrue(a.isFinishing());
 
         sql("UPDATE tbl_settings SET valm='12345', vale='WRONG' WHERE _id=4");
-        start(null);
+        startHome(null);
         assertEquals("Request Code: 12345", message(ShadowDialog.getLatestDialog()));
     }
 
@@ -157,7 +148,7 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void backAsksBeforeClosing() throws Exception {
         installDb();
-        HomeActivity a = start(null);
+        HomeActivity a = startHome(null);
         a.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to Exit?", message(ask));
@@ -171,7 +162,7 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void gridOpensTheScreenOfEachItem() throws Exception {
         installDb();
-        HomeActivity a = start(null);
+        HomeActivity a = startHome(null);
         Class<?>[] screens = {SearchActivity.class, YadiActivity.class, SearchActivity.class,
                 GraphMenuActivity.class, SuvidhaActivity.class, SurveyRegistrationActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -185,14 +176,14 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void languageItemRestartsHomeInTheOtherLanguage() throws Exception {
         installDb();
-        HomeActivity a = start(null);
+        HomeActivity a = startHome(null);
         assertEquals("मराठी", ((GridMenu) grid(a).getAdapter().getItem(6)).getTitle());
         click(grid(a), 6);
         assertTrue(a.isFinishing());
         Intent restart = shadowOf(a).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 
-        HomeActivity marathi = start(restart);
+        HomeActivity marathi = startHome(restart);
         assertEquals("शोधा", ((GridMenu) grid(marathi).getAdapter().getItem(0)).getTitle());
         assertEquals("English", ((GridMenu) grid(marathi).getAdapter().getItem(6)).getTitle());
         click(grid(marathi), 6);

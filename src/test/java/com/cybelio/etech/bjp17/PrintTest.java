@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,19 +122,6 @@ public class PrintTest extends AppTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    /** Search (Home's first item) or Survey, voter tapped: the voter's screen. */
-    private Activity openVoter(String nextForm) throws Exception {
-        Intent i = new Intent(app, SearchActivity.class);
-        if (nextForm != null) i.putExtra("nextForm", nextForm);
-        final SearchActivity s = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
-        waitFor(() -> s.mAdapter != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) s.findViewById(R.id.recycler_searchName)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(s).getNextStartedActivity();
-        Class<? extends Activity> screen = nextForm == null ? ViewVoterActivity.class : VoterDetailsActivity.class;
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private BalajiBTActivity clickPrint(Activity from, int button) {

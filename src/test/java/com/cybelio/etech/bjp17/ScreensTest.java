@@ -62,20 +62,8 @@ public class ScreensTest extends AppTestBase {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private <T extends Activity> T gridItem(HomeActivity home, int position, Class<T> screen) {
-        GridView grid = (GridView) ((ViewGroup) home.findViewById(R.id.main_frame)).getChildAt(0);
-        grid.performItemClick(null, position, position);
-        return open(home, screen);
-    }
-
     private BarGraphActivity graph(int position) throws Exception {
-        GraphMenuActivity menu = gridItem(home(), 3, GraphMenuActivity.class);
+        GraphMenuActivity menu = fromGrid(home(), 3, GraphMenuActivity.class);
         ((ListView) menu.findViewById(R.id.graphList)).performItemClick(null, position, position);
         final BarGraphActivity g = open(menu, BarGraphActivity.class);
         waitFor(() -> chart(g) instanceof BarChart || chart(g) instanceof PieChart);
@@ -127,7 +115,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void savedSettingsAreReadBackByHomeSearchAndPrinting() throws Exception {
-        SuvidhaActivity s = gridItem(home(), 4, SuvidhaActivity.class);
+        SuvidhaActivity s = fromGrid(home(), 4, SuvidhaActivity.class);
         ((Spinner) s.findViewById(R.id.spinYadiType)).setSelection(1);
         ((Spinner) s.findViewById(R.id.spinLang)).setSelection(1);
         ((CheckBox) s.findViewById(R.id.chkPrintHeader)).performClick();
@@ -166,7 +154,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     private DbDownload downloadFrom(String url) throws Exception {
-        SuvidhaActivity s = gridItem(home(), 4, SuvidhaActivity.class);
+        SuvidhaActivity s = fromGrid(home(), 4, SuvidhaActivity.class);
         ((EditText) s.findViewById(R.id.editDbUrl)).setText(url);
         s.findViewById(R.id.btnDownloadDb).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -181,7 +169,7 @@ public class ScreensTest extends AppTestBase {
     public void registrationShowsThisDeviceAndOpensSync() {
         sql("UPDATE tbl_settings SET vale='42' WHERE _id=5");
         setPref("partids", "1,2");
-        SurveyRegistrationActivity r = gridItem(home(), 5, SurveyRegistrationActivity.class);
+        SurveyRegistrationActivity r = fromGrid(home(), 5, SurveyRegistrationActivity.class);
         assertEquals("IMEI: 358240051111110", ((TextView) r.findViewById(R.id.txtImei)).getText().toString());
         assertEquals("App ID: bjp17", ((TextView) r.findViewById(R.id.txtAppId)).getText().toString());
         assertEquals("Surveyor ID: 42", ((TextView) r.findViewById(R.id.txtSurveyorId)).getText().toString());
@@ -220,7 +208,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     private ChooseFolderActivity chooser() {
-        SuvidhaActivity s = gridItem(home(), 4, SuvidhaActivity.class);
+        SuvidhaActivity s = fromGrid(home(), 4, SuvidhaActivity.class);
         s.findViewById(R.id.btnPhotoFolder).performClick();
         ChooseFolderActivity c = open(s, ChooseFolderActivity.class);
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,19 +3,14 @@ package com.cybelio.etech.bjp17;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,13 +21,7 @@ public class SearchActivityTest extends AppTestBase {
 
     /** Home with the licence dialog up, a tap on the grid item, and the SearchActivity it starts, list loaded. */
     static SearchActivity openSearch(AppTestBase t, int gridItem) throws Exception {
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class);
-        shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        HomeActivity home = c.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) home.getSupportFragmentManager().findFragmentById(R.id.main_frame).getView();
-        grid.performItemClick(grid.getChildAt(gridItem), gridItem, gridItem);
-        final SearchActivity s = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final SearchActivity s = fromGrid(startHome(null), gridItem, SearchActivity.class);
         t.waitFor(() -> s.mAdapter != null);
         return s;
     }

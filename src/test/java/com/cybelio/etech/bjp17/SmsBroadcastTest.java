@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,21 +32,6 @@ public class SmsBroadcastTest extends AppTestBase {
         addVoter(3, "Shinde", "Hari", 1, 3, "M", 50, "");
         addVoter(4, "Jadhav", "Ganesh", 1, 4, "M", 30, "9876543212");
         sql("UPDATE tbl_voters SET boothID=3 WHERE _id=4");
-    }
-
-    /** Home behind its licence dialog, the drawer item chosen: the screen it starts. */
-    static <T extends Activity> T fromDrawer(int item, Class<T> screen) {
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class);
-        shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        HomeActivity home = c.setup().get();
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        return open(home, screen);
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Types the booth range, presses Load: the ids of the voters listed. */

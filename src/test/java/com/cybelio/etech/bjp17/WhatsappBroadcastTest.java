@@ -1,6 +1,5 @@
 package com.cybelio.etech.bjp17;
 
-import static com.cybelio.etech.bjp17.SmsBroadcastTest.fromDrawer;
 import static com.cybelio.etech.bjp17.SmsBroadcastTest.load;
 import static com.cybelio.etech.bjp17.SmsBroadcastTest.tick;
 import static org.junit.Assert.assertEquals;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -21,13 +20,7 @@ public class YadiActivityTest extends AppTestBase {
 
     /** Home, licence dialog up, grid item 1 (Reports): the YadiActivity it starts. */
     private YadiActivity openFromHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) home.getSupportFragmentManager().findFragmentById(R.id.main_frame).getView();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(YadiActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(YadiActivity.class, next).setup().get();
+        return fromGrid(startHome(null), 1, YadiActivity.class);
     }
 
     private Intent click(YadiActivity yadi, String item) {
