@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.View;
 
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -13,30 +12,10 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.List;
 
-public class BarChart extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float dp;
-    private BarData data;
-    private String description = "";
-
+public class BarChart extends Chart<BarData> {
     public BarChart(Context context) {
         super(context);
-        dp = context.getResources().getDisplayMetrics().density;
         paint.setTextSize(11 * dp);
-    }
-
-    public void setData(BarData data) {
-        this.data = data;
-        invalidate();
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-        invalidate();
-    }
-
-    public void animateY(int durationMillis) {
-        invalidate();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.view.View;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
@@ -14,31 +13,11 @@ import com.github.mikephil.charting.data.PieDataSet;
 
 import java.util.List;
 
-public class PieChart extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float dp;
-    private PieData data;
-    private String description = "";
-
+public class PieChart extends Chart<PieData> {
     public PieChart(Context context) {
         super(context);
-        dp = context.getResources().getDisplayMetrics().density;
         paint.setTextSize(12 * dp);
         paint.setTextAlign(Paint.Align.CENTER);
-    }
-
-    public void setData(PieData data) {
-        this.data = data;
-        invalidate();
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-        invalidate();
-    }
-
-    public void animateY(int durationMillis) {
-        invalidate();
     }
 
     @Override
