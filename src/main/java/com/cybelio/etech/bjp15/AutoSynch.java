@@ -35,7 +35,7 @@ public class AutoSynch {
 	private String iv, key;
 	String[] queries;
 	int lastQid;
-	int completedReq = 0;
+	volatile int completedReq = 0;
 	int frmID = 0;
 	
     /**
@@ -112,7 +112,7 @@ public class AutoSynch {
 			HashMap<String, String> content = new HashMap<>();
 			content.put("vale", m);
 			mydb.updateRecord(content, "tbl_settings", "_id=3");
-			completedReq = 100;
+			completedReq = 1;
 		} catch(Exception e) {
 		}
 	}
@@ -200,8 +200,9 @@ public class AutoSynch {
 			};
 
 			queue.add(strReq);							 	
+		} else {
+			completedReq = 3;
 		}
-		completedReq = 3;
 	}
 	
 	private static String sqlColumn(String c) {
@@ -446,7 +447,7 @@ public class AutoSynch {
 							Thread.yield();
 			            } 
 				            
-			            for (int i = 0; i < queries.length; i++)  {
+			            for (int i = 0; queries != null && i < queries.length; i++)  {
 			            	// Each query has 13 '#'-separated fields; columns and values are '*'-separated
 			            	try {
 			            		String[] aboutIt = queries[i].trim().split("\\#");
