@@ -51,7 +51,6 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_balaji_device_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setContentView(R.layout.activity_balaji_device_list);
         // Cancelled is set first, so leaving without a choice reports failure to the caller.
         setResult(Activity.RESULT_CANCELED);
         buttonScanDevices = (Button) findViewById(R.id.bt_scanDev);
@@ -115,9 +114,11 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
                 try {
                     // Bluetooth has just been enabled, so the paired list is rebuilt and a scan is
                     // started.
-                    getPairedDevices();
-                    doDiscovery();
-                    Toast.makeText(this, "Bluetooth open success", Toast.LENGTH_LONG).show();
+                    if (resultCode == Activity.RESULT_OK) {
+                        getPairedDevices();
+                        doDiscovery();
+                        Toast.makeText(this, "Bluetooth open success", Toast.LENGTH_LONG).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -143,6 +144,7 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
         setProgressBarIndeterminateVisibility(true);
         setTitle(R.string.scanning);
         findViewById(R.id.tv_new_devices).setVisibility(View.VISIBLE);
+        newDeviceArrayAdapter.clear();
         // A running scan is cancelled before a new one starts, so each button press restarts
         // discovery.
         if (mDevice.isDiscovering()) {
@@ -186,8 +188,10 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Bonded devices already appear in the paired list, so only unbonded ones are
                 // added here.
-                if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                    newDeviceArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+                String entry = device.getName() + "\n" + device.getAddress();
+                if (device.getBondState() != BluetoothDevice.BOND_BONDED
+                        && newDeviceArrayAdapter.getPosition(entry) < 0) {
+                    newDeviceArrayAdapter.add(entry);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 
