@@ -27,7 +27,7 @@ public class BarGraphActivity extends AppCompatActivity {
     String desc="";
     boolean isMaleFemale;
     Context ctx;
-    private static getGraphData backgroundTask = null;
+    private getGraphData backgroundTask = null;
     private ProgressDialog pDialog;
 
     @Override
