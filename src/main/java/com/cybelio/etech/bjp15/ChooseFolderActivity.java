@@ -44,7 +44,7 @@ public class ChooseFolderActivity extends AppCompatActivity implements OnDirecto
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(infoText.getText().toString().trim().isEmpty()) {
+                if(currentRootDirectory == null) {
                     Toast.makeText(getApplicationContext(), "Please select Path", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -59,7 +59,7 @@ public class ChooseFolderActivity extends AppCompatActivity implements OnDirecto
         initFragmentCounter(savedInstanceState);
         showOrHideActivityUiHost();
         updateInfoText();
-        addDirectoryChooserAsFloatingFragment(null);
+        addDirectoryChooserAsFloatingFragment(savedInstanceState);
     }
 
     // Saved Instance State Methods
