@@ -83,6 +83,9 @@ public class ContactOperation {
     }
     public void addContactToGroup(ArrayList<ContentProviderOperation> operationList) {
         String groupId = getGroupId();
+        if (groupId == null) {
+            return;
+        }
 
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newInsert(ContactsContract.Data.CONTENT_URI)
