@@ -36,6 +36,7 @@ public class GroupAllocationActivity extends AppCompatActivity {
     RecyclerView recycler_searchName;
     groupAllocationAdapter myallocationAdapter;
     ProgressDialog progressDialog;
+    DividerItemDecoration dividerItemDecoration;
 
     Button btnLoad,btnAllocate;
 
@@ -62,8 +63,15 @@ public class GroupAllocationActivity extends AppCompatActivity {
         btnLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int intwardFrom = Integer.parseInt(inputWardFrom.getText().toString().trim());
-                int intwardTo=Integer.parseInt(inputWardTo.getText().toString().trim());
+                int intwardFrom;
+                int intwardTo;
+                try {
+                    intwardFrom = Integer.parseInt(inputWardFrom.getText().toString().trim());
+                    intwardTo=Integer.parseInt(inputWardTo.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ctx, "Enter valid ward numbers", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 attachVoterAdapter(myDbHelper.getGroupVoters(intwardFrom,intwardTo,false));
             }
         });
@@ -118,8 +126,10 @@ public class GroupAllocationActivity extends AppCompatActivity {
 
                 myallocationAdapter = new groupAllocationAdapter(voterInfoArrayList);
                 recycler_searchName.setAdapter(myallocationAdapter);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ctx,DividerItemDecoration.VERTICAL);
-                recycler_searchName.addItemDecoration(dividerItemDecoration);
+                if (dividerItemDecoration == null) {
+                    dividerItemDecoration = new DividerItemDecoration(ctx,DividerItemDecoration.VERTICAL);
+                    recycler_searchName.addItemDecoration(dividerItemDecoration);
+                }
                 if (myallocationAdapter != null) {
                     myallocationAdapter.setOnItemClickListener(new groupAllocationAdapter.MyClickListener() {
                         @Override
