@@ -23,6 +23,7 @@ public class GroupCreationActivity extends AppCompatActivity {
     EditText txtGroupName,txtGroupId;
     RecyclerView recyclerGroups;
     Button btnNew,btnSave,btnDelete;
+    private DividerItemDecoration dividerItemDecoration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -175,8 +176,10 @@ public class GroupCreationActivity extends AppCompatActivity {
 
                 final groupRecyclerAdapter mAdapter = new groupRecyclerAdapter((groupArrayList));
                 recyclerGroups.setAdapter(mAdapter);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ctx,DividerItemDecoration.VERTICAL);
-                recyclerGroups.addItemDecoration(dividerItemDecoration);
+                if (dividerItemDecoration == null) {
+                    dividerItemDecoration = new DividerItemDecoration(ctx,DividerItemDecoration.VERTICAL);
+                    recyclerGroups.addItemDecoration(dividerItemDecoration);
+                }
                 if (mAdapter != null) {
                     mAdapter.setOnItemClickListener(new groupRecyclerAdapter.MyClickListener() {
                         @Override
