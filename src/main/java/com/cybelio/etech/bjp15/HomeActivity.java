@@ -40,6 +40,7 @@ import com.goka.blurredgridmenu.GridMenuFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,6 +78,7 @@ public class HomeActivity extends AppCompatActivity
     boolean validLic = false;
     String StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
     userFunctions usrFunctions = null;
+    boolean dbSetupStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +137,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         try {
+            usrFunctions = new userFunctions(ctx, activity);
             myDbHelper1 = new MyDbHelper(this);
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -261,7 +264,10 @@ public class HomeActivity extends AppCompatActivity
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_ALL: {
-                setupDatabase();
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    setupDatabase();
+                }
                 break;
             }
             case MY_PERMISSIONS_REQUEST_PHONE_STATE: {
@@ -440,6 +446,10 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void setupDatabase() {
+        if (dbSetupStarted) {
+            return;
+        }
+        dbSetupStarted = true;
         if (!myDbHelper1.checkDataBase()) {
             copyAssets();
 
@@ -549,13 +559,20 @@ public class HomeActivity extends AppCompatActivity
         } else { //either an import or a download
             if (preferences.getString("_dlUrl", "").equals("Import")) {
                 try {
-                    InputStream myInput = new FileInputStream(Environment.getExternalStorageDirectory() + "/androidSarkar.zip");
-                    OutputStream myOutput = new FileOutputStream(StorezipFileLocation);
-                    copyFile(myInput, myOutput);
+                    InputStream myInput = null;
+                    OutputStream myOutput = null;
+                    try {
+                        myInput = new FileInputStream(Environment.getExternalStorageDirectory() + "/androidSarkar.zip");
+                        myOutput = new FileOutputStream(StorezipFileLocation);
+                        copyFile(myInput, myOutput);
 
-                    myInput.close();
-                    myOutput.flush();
-                    myOutput.close();
+                        myInput.close();
+                        myOutput.flush();
+                        myOutput.close();
+                    } finally {
+                        closeQuietly(myInput);
+                        closeQuietly(myOutput);
+                    }
                     finalSetupDbResult = unzipFiles(StorezipFileLocation, ctx.getDatabasePath("sqdb.db3").getParent() + "/");
                     if (finalSetupDbResult) {
                         Toast.makeText(getApplicationContext(), "Data Imported", Toast.LENGTH_SHORT).show();
@@ -674,10 +691,11 @@ public class HomeActivity extends AppCompatActivity
                     StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
                     AssetManager assetManager = getAssets();
                     InputStream in = null;
+                    OutputStream myOutput = null;
 
                     try {
                         in = assetManager.open("dbs.zip");
-                        OutputStream myOutput = new FileOutputStream(StorezipFileLocation);
+                        myOutput = new FileOutputStream(StorezipFileLocation);
                         copyFile(in, myOutput);
                         in.close();
                         myOutput.flush();
@@ -685,6 +703,10 @@ public class HomeActivity extends AppCompatActivity
                         finalSetupDbResult = unzipFiles(StorezipFileLocation, ctx.getDatabasePath("sqdb.db3").getParent() + "/");
                     } catch (Exception e) {
                         finalSetupDbResult = false;
+                        e.printStackTrace();
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(myOutput);
                     }
                 }
             } catch (Exception e) {
@@ -772,6 +794,15 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     private void copyFile(InputStream in, OutputStream out) throws Exception {
         byte[] buffer = new byte[1024];
         int read;
@@ -783,8 +814,9 @@ public class HomeActivity extends AppCompatActivity
 
     private boolean unzipFiles(String zipFile, String location) {
         File file = new File(zipFile);
+        ZipFile zip = null;
         try {
-            ZipFile zip = new ZipFile(file);
+            zip = new ZipFile(file);
             Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
             // Process each entry
             while (zipFileEntries
@@ -794,6 +826,7 @@ public class HomeActivity extends AppCompatActivity
                         .nextElement();
                 unzipEntry(zip, entry, location);
             }
+            zip.close();
             UnzipUtil d = new UnzipUtil(StorezipFileLocation, location);
             d.unzip();
 
@@ -802,6 +835,13 @@ public class HomeActivity extends AppCompatActivity
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -924,6 +964,9 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (MyConstants.locationManager != null) {
+            MyConstants.locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 }
