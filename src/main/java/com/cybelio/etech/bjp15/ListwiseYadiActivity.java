@@ -34,8 +34,8 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
 
     EditText etSearchbox;
-    private static getYadiData backgroundTask;
-    private static getCast kbackgroundTask;
+    private getYadiData backgroundTask;
+    private getCast kbackgroundTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
 
     private void onTaskCompleted(Object result) {
         try {
-            if (weatherDataCollection.size() > 0) {
+            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
                 bindingData = new YadiBinder(ListwiseYadiActivity.this, weatherDataCollection);
                 lv.setAdapter(bindingData);
             } else
