@@ -196,6 +196,7 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
+        final ProgressDialog regDialog = progressDialog;
         String regUsr = MyConstants.loginUrl + "Android/newUser";
         RequestQueue queue = MySingleton.getInstance(this.getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, regUsr, new Response.Listener<String>() {
@@ -223,8 +224,8 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                if (progressDialog != null)
-                    progressDialog.dismiss();
+                if (regDialog != null)
+                    regDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
