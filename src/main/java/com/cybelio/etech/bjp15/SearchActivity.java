@@ -193,6 +193,9 @@ public class SearchActivity extends AppCompatActivity {
                 // use a linear layout manager
                 mLayoutManager = new LinearLayoutManager(this);
                 mRecyclerView.setLayoutManager(mLayoutManager);
+                final DividerItemDecoration divider = new DividerItemDecoration(this,
+                        LinearLayoutManager.VERTICAL);
+                mRecyclerView.addItemDecoration(divider);
                 results = new ArrayList();
                 loadListViewData();
             }
@@ -592,6 +595,9 @@ public class SearchActivity extends AppCompatActivity {
         private boolean completed;
         Exception exception=null;
         private Object _response;
+        private String taskWhere = "";
+        private int taskStart = 0;
+        private ArrayList loaded = null;
 
         public SearchVoters(SearchActivity a) {
             this.activity = a;
@@ -601,6 +607,8 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            taskWhere = SearchWhere;
+            taskStart = startIndex;
             pDialog.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
@@ -611,24 +619,43 @@ public class SearchActivity extends AppCompatActivity {
             MyDbHelper helper = null;
 
             try {
+                String where = taskWhere;
                 if (!inWhr.equals("")) {
-                    if (SearchWhere.trim().equals("")) {
-                        SearchWhere = inWhr;
+                    if (where.trim().equals("")) {
+                        where = inWhr;
                     } else
-                        SearchWhere = SearchWhere.trim() + " AND " + inWhr;
+                        where = where.trim() + " AND " + inWhr;
                 }
 
 
                 helper = new MyDbHelper(this.activity);
 
 
-                ArrayList allVoters = helper.getAllVoters(startIndex, SearchWhere, alphabetical);
+                loaded = helper.getAllVoters(taskStart, where, alphabetical);
+
+
+
+            }
+            catch (Exception e) {
+                this.exception = e;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String votersid) {
+            completed = true;
+
+            if (exception != null) {
+                activity.showErrorMessage(exception);
+            } else {
+                ArrayList allVoters = loaded;
                 if(allVoters==null)
                     ListEnd = true;
                 else if(allVoters.size()<2000)
                     ListEnd = true;
 
-                if(startIndex>0)
+                if(taskStart>0)
                 {
                     if(allVoters!=null) {
                         results.addAll(allVoters);
@@ -646,22 +673,6 @@ public class SearchActivity extends AppCompatActivity {
                         results.clear();
                     }
                 }
-
-
-
-            }
-            catch (Exception e) {
-                this.exception = e;
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String votersid) {
-            completed = true;
-
-            if (exception != null) {
-                activity.showErrorMessage(exception);
             }
             if (activity != null) {
                 activity.onTaskCompleted(this._response);
@@ -691,9 +702,6 @@ public class SearchActivity extends AppCompatActivity {
 
             mAdapter = new VoterRecyclerViewAdapter(results);
             mRecyclerView.setAdapter(mAdapter);
-            final DividerItemDecoration divider = new DividerItemDecoration(this,
-                    LinearLayoutManager.VERTICAL);
-            mRecyclerView.addItemDecoration(divider);
             flag_loading=false;
             if(mAdapter!=null) {
                 mAdapter.setOnItemClickListener(new VoterRecyclerViewAdapter.MyClickListener() {
@@ -730,6 +738,7 @@ public class SearchActivity extends AppCompatActivity {
         private boolean completed;
         private Object _response;
         private String valuesFor="";
+        private Exception exception=null;
         public getKaryakarta(SearchActivity a,String vfor) {
             this.activity = a;
             this.valuesFor=vfor;
@@ -768,6 +777,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                exception = ex;
 
             }
 
@@ -780,7 +790,9 @@ public class SearchActivity extends AppCompatActivity {
         protected void onPostExecute(String firstName) {
             completed = true;
 
-            if (activity != null) {
+            if (exception != null) {
+                activity.showErrorMessage(exception);
+            } else if (activity != null) {
                 activity.onGaonTaskCompleted(this._response);
             }
             if (pDialogBox != null) {
