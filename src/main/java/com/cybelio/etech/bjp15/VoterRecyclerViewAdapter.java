@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class VoterRecyclerViewAdapter
@@ -70,6 +71,7 @@ public class VoterRecyclerViewAdapter
 
         File pic = new File(folder.getPath()+File.separator+imgname+".jpg");
 
+        holder.imgVoter.setRotation(0);
         if (pic.exists()) {
 
             try {
@@ -103,7 +105,12 @@ public class VoterRecyclerViewAdapter
                 } else {
                     try {
                         String pwd = voterInfo.psid+"/"+serialNumber+".jpg";
-                        d = Drawable.createFromStream(ctx.getAssets().open(pwd), null);
+                        InputStream is = ctx.getAssets().open(pwd);
+                        try {
+                            d = Drawable.createFromStream(is, null);
+                        } finally {
+                            is.close();
+                        }
                         holder.imgVoter.setImageDrawable(d);
                     } catch (Exception ex) {
                         Picasso.with(ctx).load(R.drawable.nophoto).into(holder.imgVoter);
@@ -112,7 +119,12 @@ public class VoterRecyclerViewAdapter
             }else{
                 try {
                     String name = voterInfo.previousward + "/voter" + voterInfo.previousserial + ".jpg";
-                    d = Drawable.createFromStream(ctx.getAssets().open(name), null);
+                    InputStream is = ctx.getAssets().open(name);
+                    try {
+                        d = Drawable.createFromStream(is, null);
+                    } finally {
+                        is.close();
+                    }
                     holder.imgVoter.setImageDrawable(d);
                 } catch (Exception ex) {
                     Picasso.with(ctx).load(R.drawable.nophoto).into(holder.imgVoter);
@@ -123,7 +135,7 @@ public class VoterRecyclerViewAdapter
     }
 
     public void addItem(voterData dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 
