@@ -33,7 +33,12 @@ public class PrintUtils {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					try {
-						bmImg = BitmapFactory.decodeStream(new FileInputStream(logofile), null, options);
+						FileInputStream in = new FileInputStream(logofile);
+						try {
+							bmImg = BitmapFactory.decodeStream(in, null, options);
+						} finally {
+							in.close();
+						}
 					} catch (FileNotFoundException e) {
 						bmImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.header);
 					}
@@ -54,7 +59,7 @@ public class PrintUtils {
 			receipt.PrepareImage(PrintImage.dither.floyd_steinberg, 128);
 			byte[] c = receipt.getPrintImageData();
 			mService.write(c);
-			return false;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
