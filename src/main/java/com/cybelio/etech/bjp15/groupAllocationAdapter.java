@@ -21,7 +21,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     private ArrayList<VoterInfo> mDataset;
     Context ctx;
     Gson gson;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
         this.myClickListener = myClickListener;
@@ -86,12 +86,13 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     }
 
     public void addItem(VoterInfo theWing, int index) {
-        mDataset.add(theWing);
+        mDataset.add(index, theWing);
+        originalDataCollection.add(theWing);
         notifyItemInserted(index);
     }
 
     public void deleteItem(int index) {
-        mDataset.remove(index);
+        originalDataCollection.remove(mDataset.remove(index));
         notifyItemRemoved(index);
     }
     public void deleteItemUsingID(int _id) {
@@ -103,7 +104,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
             iIndex=iIndex+1;
         }
         if (iPosition>-1){
-            mDataset.remove(iPosition);
+            originalDataCollection.remove(mDataset.remove(iPosition));
             notifyItemRemoved(iPosition);
         }
     }
