@@ -17,13 +17,13 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
     private ArrayList<groups> mDataset;
     Context ctx;
     Gson gson;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
         this.myClickListener = myClickListener;
     }
 
-    public static class DataObjectHolder extends RecyclerView.ViewHolder
+    public class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         TextView txtHeader;
         TextView txtInfoObj;
@@ -74,7 +74,7 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
     }
 
     public void addItem(groups theWing, int index) {
-        mDataset.add(theWing);
+        mDataset.add(index, theWing);
         notifyItemInserted(index);
     }
 
