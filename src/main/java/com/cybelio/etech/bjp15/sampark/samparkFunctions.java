@@ -56,7 +56,7 @@ public class samparkFunctions {
 		} catch (Exception ex) {
 			whtsapp = "";
 			Toast.makeText(mContext.getApplicationContext(),
-					ex.getMessage().trim(), Toast.LENGTH_SHORT).show();
+					ex.getMessage() == null ? "" : ex.getMessage().trim(), Toast.LENGTH_SHORT).show();
 		}
 		return whtsapp;
 	}
@@ -78,6 +78,14 @@ public class samparkFunctions {
 			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		Log.e("file", "" + imageFile);
 		return file.getPath() + File.separator + "c.jpg";
@@ -124,7 +132,7 @@ public class samparkFunctions {
 			whtsapp = whtsapp.replace("#FAMILY#", "");
 		} catch (Exception ex) {
 			Toast.makeText(mContext.getApplicationContext(),
-					ex.getMessage().trim(), Toast.LENGTH_SHORT).show();
+					ex.getMessage() == null ? "" : ex.getMessage().trim(), Toast.LENGTH_SHORT).show();
 			whtsapp = "";
 		}
 		return whtsapp;
