@@ -58,7 +58,7 @@ public class ApplyBoothPatch extends SQLiteOpenHelper {
 
 		try {
 			String myPath = myContext.getDatabasePath(DB_NAME).getPath();
-			myContext.deleteDatabase(myPath);
+			return myContext.deleteDatabase(myPath);
 
 		} catch (SQLiteException e) {
 
