@@ -27,7 +27,7 @@ public class AutoSynch {
     boolean validSurveyour = false, validMaster = false, validApp = true;
     String[] queries;
     int lastQid;
-    int completedReq = 0, frmID = 0;
+    volatile int completedReq = 0, frmID = 0;
 
     public AutoSynch(Context parent) {
         ctx = parent;
@@ -107,7 +107,6 @@ public class AutoSynch {
             data.put("vale", msg);
             String where = "_id=3";
             mydb.updateRecord(data, "tbl_settings", where);
-            completedReq = 100;
         } catch (Exception e) {
         }
     }
@@ -187,8 +186,9 @@ public class AutoSynch {
             };
             // Adding request to request queue
             MySingleton.getInstance(ctx.getApplicationContext()).getRequestQueue().add(jsonObjReq);
+        } else {
+            completedReq = 3;
         }
-        completedReq = 3;
     }
 
     private void getRemoteData(final int startNum) {
@@ -351,22 +351,22 @@ public class AutoSynch {
                 try {
                     checkAppValidity();
 
-                    while (completedReq < 1) Thread.yield();
+                    while (completedReq < 1) Thread.sleep(50);
                     //Now Check if this surveyor has valid imei number or not.
                     synchData();
-                    while (completedReq < 2) Thread.yield();
+                    while (completedReq < 2) Thread.sleep(50);
                     //All the data must be send to server
                     if (validSurveyour) {
                         sendSynchData();
                     } else {
                         completedReq = 3;
                     }
-                    while (completedReq < 3) Thread.yield();
+                    while (completedReq < 3) Thread.sleep(50);
                     //Now check if Master Surveyor is valid
                     checkSynchMaster();
-                    while (completedReq < 4) Thread.yield();
+                    while (completedReq < 4) Thread.sleep(50);
                     getRemoteData(frmID);
-                    while (completedReq < 5) Thread.yield();
+                    while (completedReq < 5) Thread.sleep(50);
 
                     for (int a = 0; a < queries.length; a++) {
                         try {
