@@ -4,7 +4,7 @@
  * one list with bonded devices and registers a receiver that appends discovered, unbonded devices
  * to a second list and marks the end of a scan. Both lists share one click listener, which ignores
  * placeholder rows. If Bluetooth is off, the system enable prompt is shown with request code 5,
- * and its return refreshes the paired list and starts a scan. The receiver registered in onCreate
+ * and accepting it refreshes the paired list and starts a scan. The receiver registered in onCreate
  * is unregistered in onDestroy.
  */
 package com.cybelio.etech.bjp16;
@@ -66,8 +66,6 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-
-        setContentView(R.layout.activity_balaji_device_list);
 
         // Set result CANCELED in case the user backs out
         setResult(Activity.RESULT_CANCELED);
@@ -142,9 +140,9 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Runs whatever the user chose on the enable prompt; exceptions from the refresh or scan
-        // are printed and otherwise ignored.
-        if (requestCode == 5) {
+        // Runs only when the user enabled Bluetooth on the prompt; exceptions from the refresh or
+        // scan are printed and otherwise ignored.
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             try {
                 getPairedDevices();
                 doDiscovery();
@@ -182,6 +180,7 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
 
         // Turn on sub-title for new devices
         findViewById(R.id.tv_new_devices).setVisibility(View.VISIBLE);
+        newDeviceArrayAdapter.clear();
 
         // If we're already discovering, stop it
         if (mDevice.isDiscovering()) {
