@@ -29,7 +29,7 @@ public class BarGraphActivity extends AppCompatActivity {
     boolean isMaleFemale;
     private ProgressDialog pDialog;
 
-    private static getGraphData backgroundTask=null;
+    private getGraphData backgroundTask=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -190,9 +190,9 @@ public class BarGraphActivity extends AppCompatActivity {
                     }else if (gid==2){
                         isMaleFemale=false;
                         if (MyConstants.curLang.equals("en-US"))
-                            query="select tbl_gaon.egaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_voters.gid";
+                            query="select tbl_gaon.egaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_gaon._id";
                         else
-                            query="select tbl_gaon.gaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_voters.gid";
+                            query="select tbl_gaon.gaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_gaon._id";
                         cord= dbHelper.getXYValues(query,false);
                     }else if (gid==3){
                         isMaleFemale=true;
