@@ -62,19 +62,24 @@ public class ContactOperation {
                 params, // Array for "where"
                 null    // sort order
         );
-        c.moveToFirst();
-        for (int i = 0, count = c.getCount(); i < count; i++) {
-            s = c.getString(c.getColumnIndex(ContactsContract.Groups._ID));
-            if (c.getString(c.getColumnIndex(ContactsContract.Groups.TITLE)).equals(group))
-                break;
-            c.moveToNext();
-            s = null;
+        try {
+            c.moveToFirst();
+            for (int i = 0, count = c.getCount(); i < count; i++) {
+                s = c.getString(c.getColumnIndex(ContactsContract.Groups._ID));
+                if (c.getString(c.getColumnIndex(ContactsContract.Groups.TITLE)).equals(group))
+                    break;
+                c.moveToNext();
+                s = null;
+            }
+        } finally {
+            c.close();
         }
-        c.close();
         return s;
     }
     public void addContactToGroup(ArrayList<ContentProviderOperation> operationList) {
             String groupId=getGroupId();
+            if (groupId == null)
+                return;
             operationList.add(ContentProviderOperation
                     .newInsert(Data.CONTENT_URI)
                     .withValueBackReference(
