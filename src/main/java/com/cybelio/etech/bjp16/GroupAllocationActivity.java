@@ -38,6 +38,7 @@ public class GroupAllocationActivity extends AppCompatActivity {
     Context ctx;
     groups selectedGroup;
     ProgressDialog progressDialog;
+    private DividerItemDecoration voterDivider;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,11 @@ public class GroupAllocationActivity extends AppCompatActivity {
         btnLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attachVoterAdapter(myDbHelper.getGroupVoters(Integer.parseInt(inputWardFrom.getText().toString().trim()), Integer.parseInt(inputWardTo.getText().toString().trim()), false));
+                try {
+                    attachVoterAdapter(myDbHelper.getGroupVoters(Integer.parseInt(inputWardFrom.getText().toString().trim()), Integer.parseInt(inputWardTo.getText().toString().trim()), false));
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(getApplicationContext(), "Please enter valid ward numbers", Toast.LENGTH_LONG).show();
+                }
             }
         });
         btnAllocate.setOnClickListener(new View.OnClickListener() {
@@ -166,6 +171,7 @@ public class GroupAllocationActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                _response = ex;
             }
             return null;
         }
@@ -205,6 +211,10 @@ public class GroupAllocationActivity extends AppCompatActivity {
                 myallocationAdapter = new groupAllocationAdapter(voterInfoArrayList);
                 recycler_searchName.setAdapter(myallocationAdapter);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL);
+                if (voterDivider != null) {
+                    recycler_searchName.removeItemDecoration(voterDivider);
+                }
+                voterDivider = dividerItemDecoration;
                 recycler_searchName.addItemDecoration(dividerItemDecoration);
                 if (myallocationAdapter != null) {
                     myallocationAdapter.setOnItemClickListener(new groupAllocationAdapter.MyClickListener() {
@@ -252,6 +262,10 @@ public class GroupAllocationActivity extends AppCompatActivity {
     }
 
     private void onTaskCompleted(Object _response) {
+        if (_response instanceof Exception) {
+            Toast.makeText(getApplicationContext(), "Operation Failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(getApplicationContext(), "Operation Completed", Toast.LENGTH_LONG).show();
     }
 
