@@ -135,7 +135,9 @@ public class GroupCreationActivity extends AppCompatActivity {
                             sd.queryType = "Update";
                             sd.tbl = "tbl_groups";
                             sd.whrField = "groupId";
+                            sd.tabFields.add("groupName");
                             sd.tabFields.add("status");
+                            sd.tabValues.add(txtGroupName.getText().toString().trim());
                             sd.tabValues.add("Inactive");
                             myDbHelper.localSync(sd);
                             resetForm();
