@@ -40,6 +40,7 @@ import com.goka.blurredgridmenu.GridMenuFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,6 +77,7 @@ public class HomeActivity extends AppCompatActivity
     String genKey = "";
     String storedKey = "";
     boolean validLic=false;
+    boolean dbSetupStarted=false;
     String StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
     userFunctions usrFunctions=null;
 
@@ -142,6 +144,7 @@ public class HomeActivity extends AppCompatActivity
 
         try {
             myDbHelper1 = new MyDbHelper(this);
+            usrFunctions = new userFunctions(ctx, activity);
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -267,7 +270,11 @@ public class HomeActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_ALL:
-                setupDatabase();
+                if (ContextCompat.checkSelfPermission(activity,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    setupDatabase();
+                }
                 break;
             case MY_PERMISSIONS_REQUEST_PHONE_STATE:
                 // If request is cancelled, the result arrays are empty.
@@ -473,6 +480,8 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void setupDatabase() {
+        if(dbSetupStarted) return;
+        dbSetupStarted=true;
         boolean blnRetval=myDbHelper1.checkDataBase();
         if(!blnRetval) {
             copyAssets();
@@ -606,10 +615,12 @@ public class HomeActivity extends AppCompatActivity
 
             if (_tmpImportLocation.equals("Import")) {
 
+                InputStream myInput = null;
+                OutputStream localOutputStream = null;
                 try {
-                    InputStream myInput = new FileInputStream(Environment.getExternalStorageDirectory()+ "/androidSarkar.zip");
+                    myInput = new FileInputStream(Environment.getExternalStorageDirectory()+ "/androidSarkar.zip");
                     String outFileName = StorezipFileLocation;
-                    OutputStream localOutputStream = new FileOutputStream(outFileName);
+                    localOutputStream = new FileOutputStream(outFileName);
                     copyFile(myInput, localOutputStream);
                     myInput.close();
                     localOutputStream.flush();
@@ -618,12 +629,16 @@ public class HomeActivity extends AppCompatActivity
                     finalSetupDbResult = unzipFiles(StorezipFileLocation, ctx.getDatabasePath("sqdb.db3").getParent() + "/");
                     if (finalSetupDbResult) {
                         Toast.makeText(getApplicationContext(), "Data Imported", Toast.LENGTH_SHORT).show();
+                        afterDbSetup();
                     }
                     else
                         Toast.makeText(getApplicationContext(), "Error while Data Import", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     finalSetupDbResult = false;
                     Toast.makeText(getApplicationContext(), "Error while Data Import", Toast.LENGTH_SHORT).show();
+                } finally {
+                    closeQuietly(myInput);
+                    closeQuietly(localOutputStream);
                 }
                 prefs.edit().putString("_dlUrl", "").apply();
             }
@@ -717,6 +732,14 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
+
     private void copyFile(InputStream in, OutputStream out) throws Exception {
 
         byte[] buffer = new byte[1024];
@@ -728,8 +751,9 @@ public class HomeActivity extends AppCompatActivity
 
     private boolean unzipFiles(String zipFileName, String targetLocation) {
         File zipFle = new File(zipFileName);
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(zipFle);
+            zipFile = new ZipFile(zipFle);
 
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
@@ -746,6 +770,13 @@ public class HomeActivity extends AppCompatActivity
             return true;
         } catch (Exception ex) {
             return false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -873,10 +904,12 @@ public class HomeActivity extends AppCompatActivity
                     StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
 
                     AssetManager assetManager = getAssets();
+                    InputStream inputStream = null;
+                    OutputStream localOutputStream = null;
                     try {
-                        InputStream inputStream = assetManager.open("dbs.zip");
+                        inputStream = assetManager.open("dbs.zip");
                         String outFileName = StorezipFileLocation;
-                        OutputStream localOutputStream = new FileOutputStream(outFileName);
+                        localOutputStream = new FileOutputStream(outFileName);
                         copyFile(inputStream, localOutputStream);
 
                         //Close the Streams
@@ -887,6 +920,9 @@ public class HomeActivity extends AppCompatActivity
                         finalSetupDbResult = unzipFiles(StorezipFileLocation, ctx.getDatabasePath("sqdb.db3").getParent() + "/");
                     } catch (Exception ev) {
                         finalSetupDbResult = false;
+                    } finally {
+                        closeQuietly(inputStream);
+                        closeQuietly(localOutputStream);
                     }
                 }
             }
@@ -999,6 +1035,9 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (MyConstants.locationManager != null) {
+            MyConstants.locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 }
