@@ -501,7 +501,7 @@ public class ListwiseYadiActivity extends AppCompatActivity  {
 
 
         try {
-            if (weatherDataCollection.size() > 0) {
+            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
                 bindingData = new YadiBinder(this, weatherDataCollection);
                 lv.setAdapter(bindingData);
             } else {
