@@ -241,6 +241,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                                     userName = newUser.mobileNumber;
                                     checkLogin();
+                                    return;
                                 }
 
                             } else {
@@ -251,6 +252,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                     userName = newUser.mobileNumber;
                                     checkLogin();
+                                    return;
                                 }else {
                                     Toast.makeText(getApplicationContext(), "Error: " + user_activationresult.result, Toast.LENGTH_SHORT).show();
                                 }
