@@ -162,6 +162,7 @@ public class SearchActivity extends AppCompatActivity {
     Dialog Gdialog = null;
     int gid=0;
     TextView txtCntrTotal =null;
+    boolean dividerAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -633,9 +634,12 @@ public class SearchActivity extends AppCompatActivity {
             mRecyclerView.scrollToPosition(scrollIndx);
             mAdapter = new VoterRecyclerViewAdapter(results);
             mRecyclerView.setAdapter(mAdapter);
-            DividerItemDecoration itemDecoration =
-                    new DividerItemDecoration(this, 1);
-            mRecyclerView.addItemDecoration(itemDecoration);
+            if (!dividerAdded) {
+                DividerItemDecoration itemDecoration =
+                        new DividerItemDecoration(this, 1);
+                mRecyclerView.addItemDecoration(itemDecoration);
+                dividerAdded = true;
+            }
 
             flag_loading = false;
             if (mAdapter != null) {
@@ -661,7 +665,7 @@ public class SearchActivity extends AppCompatActivity {
             startActivity(in);
         }
     }
-    private static SearchVoters backgroundTask;
+    private SearchVoters backgroundTask;
     private class SearchVoters extends AsyncTask<String, String, String> {
         Exception exception = null;
         private SearchActivity activity;
@@ -679,32 +683,23 @@ public class SearchActivity extends AppCompatActivity {
         }
         protected String doInBackground(String... urls) {
             try {
+                String where = SearchWhere;
                 if (!inWhr.equals("")) {
-                    if (SearchWhere.trim().equals(""))
+                    if (where.trim().equals(""))
                     {
-                        SearchWhere = inWhr;
+                        where = inWhr;
                     }else
                     {
-                        SearchWhere = SearchWhere.trim() + " AND " +inWhr;
+                        where = where.trim() + " AND " +inWhr;
                     }
                 }
-                ArrayList presults = new MyDbHelper( activity).getAllVoters(startIndex, SearchWhere, alphabetical);
+                ArrayList presults = new MyDbHelper( activity).getAllVoters(startIndex, where, alphabetical);
                 if (presults == null) {
                     ListEnd = true;
                 } else if (presults.size() < 2000) {
                     ListEnd = true;
                 }
-                if (startIndex > 0) {
-                    if (presults != null)
-                        results.addAll(presults);
-                } else {
-                    if (presults != null) {
-                        lastResultCount = presults.size();
-                        results = presults;
-                    } else {
-                        results.clear();
-                    }
-                }
+                response = presults;
 
 
             }catch (Exception e)
@@ -718,6 +713,19 @@ public class SearchActivity extends AppCompatActivity {
             completed = true;
             if (exception != null) {
                 activity.showErrorMessage(exception);
+            } else {
+                ArrayList presults = (ArrayList) response;
+                if (startIndex > 0) {
+                    if (presults != null)
+                        results.addAll(presults);
+                } else {
+                    if (presults != null) {
+                        lastResultCount = presults.size();
+                        results = presults;
+                    } else {
+                        results.clear();
+                    }
+                }
             }
             if (activity != null) {
                 activity.onTaskCompleted(response);
@@ -756,6 +764,7 @@ public class SearchActivity extends AppCompatActivity {
         private boolean completed;
         private Object response;
         private String valuesFor="";
+        private Exception exception = null;
         public getKaryakarta(SearchActivity activity,String valuesFor) {
             this.activity = activity;
             this.valuesFor = valuesFor;
@@ -795,6 +804,7 @@ public class SearchActivity extends AppCompatActivity {
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                    exception = e;
                 }
 
             return null;
@@ -803,7 +813,9 @@ public class SearchActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             completed = true;
 
-            if (activity != null) {
+            if (exception != null) {
+                activity.showErrorMessage(exception);
+            } else if (activity != null) {
                 activity.onGaonTaskCompleted(response);
             }
             if (pDialogBox != null)
