@@ -16,6 +16,8 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecyclerViewAdapter.DataObjectHolder>  {
@@ -122,7 +124,8 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
                 }
                 else {
                     try {
-                        Drawable drawable = Drawable.createFromStream(ctx.getAssets().open(voterInfo.psid+"/" + filename2 + ".jpg"), null);
+                        Picasso.with(ctx).cancelRequest(holder.imgVoter);
+                        Drawable drawable = drawableFromAsset(voterInfo.psid+"/" + filename2 + ".jpg");
                         holder.imgVoter.setImageDrawable(drawable);
                     }
                     catch(Exception e) {
@@ -132,7 +135,7 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
             }
             else {
                 try {
-                    Drawable drawable = Drawable.createFromStream(ctx.getAssets().open(voterInfo.previousward + "/" + "voter" + voterInfo.previousserial + ".jpg"), null);
+                    Drawable drawable = drawableFromAsset(voterInfo.previousward + "/" + "voter" + voterInfo.previousserial + ".jpg");
                     holder.imgVoter.setImageDrawable(drawable);
                 }
                 catch(Exception e) {
@@ -142,8 +145,17 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
         }
         holder.txtInfoObj.setText(mDataset.get(position).getGsonVoterInfo());
     }
+    private Drawable drawableFromAsset(String path) throws IOException {
+        InputStream is = ctx.getAssets().open(path);
+        try {
+            return Drawable.createFromStream(is, null);
+        } finally {
+            is.close();
+        }
+    }
+
     public void addItem(voterData dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 
