@@ -40,6 +40,7 @@ public class PrintUtils {
                     try {
                         InputStream is = new FileInputStream(headerfile);
                         bitmap = BitmapFactory.decodeStream(is, null, options);
+                        is.close();
                     } catch (FileNotFoundException e) {
                         bitmap = BitmapFactory.decodeResource(context.getResources(),
                                 R.drawable.header);
@@ -104,7 +105,8 @@ public class PrintUtils {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-            bm.recycle();
+            if (resizedBitmap != bm)
+                bm.recycle();
             return resizedBitmap;
         } else {
             return bm;
