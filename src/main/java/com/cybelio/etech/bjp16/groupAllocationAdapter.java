@@ -20,7 +20,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     private ArrayList<VoterInfo> mDataset;
     Context ctx;
     Gson gson;
-    private static groupAllocationAdapter.MyClickListener myClickListener;
+    private groupAllocationAdapter.MyClickListener myClickListener;
 
     public void setOnItemClickListener(groupAllocationAdapter.MyClickListener clickListener) {
         this.myClickListener = clickListener;
@@ -63,7 +63,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     }
 
     public void deleteItem(int index) {
-        mDataset.remove(index);
+        originalDataCollection.remove(mDataset.remove(index));
         notifyItemRemoved(index);
     }
 
@@ -77,7 +77,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
             count++;
         }
         if (index > -1) {
-            mDataset.remove(index);
+            originalDataCollection.remove(mDataset.remove(index));
             notifyItemRemoved(index);
         }
     }
@@ -136,15 +136,19 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
+                constraint = constraint.toString().toLowerCase();
                 List<VoterInfo> filteredItems = new ArrayList<>();
 
-                for (int i = 0, l = originalDataCollection.size(); i < l; i++) {
-                    VoterInfo VoterInfo = originalDataCollection.get(i);
-                    if (VoterInfo.groupId == Integer.parseInt(constraint.toString().trim()))
-                        filteredItems.add(VoterInfo);
+                try {
+                    for (int i = 0, l = originalDataCollection.size(); i < l; i++) {
+                        VoterInfo VoterInfo = originalDataCollection.get(i);
+                        if (VoterInfo.groupId == Integer.parseInt(constraint.toString().trim()))
+                            filteredItems.add(VoterInfo);
+                    }
+                } catch (NumberFormatException e) {
+                    filteredItems.clear();
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
