@@ -18,14 +18,14 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
     private ArrayList<groups> mDataset;
     Context ctx;
     Gson gson;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     public void setOnItemClickListener(MyClickListener clickListener)
     {
         this.myClickListener = clickListener;
     }
 
-    public static class DataObjectHolder extends RecyclerView.ViewHolder
+    public class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener
     {
         TextView txtHeader,txtInfoObj,textSubinfo;
