@@ -15,6 +15,7 @@ import com.cybelio.etech.bjp16.VoterInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class samparkFunctions {
@@ -62,13 +63,26 @@ public class samparkFunctions {
         File filesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VotersDB");
         if (filesDir.exists() || filesDir.mkdirs()) {
             File filename = new File(filesDir.getPath() + File.separator + "c.jpg");
+            OutputStream out = null;
             try {
-                OutputStream out = new FileOutputStream(filename);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out = new FileOutputStream(filename);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    return null;
+                }
                 out.flush();
                 out.close();
+                out = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             Log.e("file", "" + filename);
             return filesDir.getPath() + File.separator + "c.jpg";
@@ -82,10 +96,10 @@ public class samparkFunctions {
         Bitmap bitmap;
         Canvas canvas;
         if (b1.getWidth() > b2.getWidth()) {
-            bitmap = Bitmap.createBitmap(b1.getWidth(), b1.getHeight() + b2.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(Math.max(b1.getWidth(), b2.getWidth() + 20), b1.getHeight() + b2.getHeight(), Bitmap.Config.ARGB_8888);
         }
         else {
-            bitmap = Bitmap.createBitmap(b2.getWidth(), b1.getHeight() + b2.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(b2.getWidth() + 20, b1.getHeight() + b2.getHeight(), Bitmap.Config.ARGB_8888);
         }
         bitmap.eraseColor(Color.WHITE);
         canvas = new Canvas(bitmap);
