@@ -25,7 +25,7 @@ public class AutoSynch {
     boolean validMaster = false;
     boolean validApp = true;
     SharedPreferences pref;
-    int completedReq = 0;
+    volatile int completedReq = 0;
     Context ctx;
     int frmID = 0,lastQid;
     String[] queries;
