@@ -55,7 +55,6 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_balaji_device_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setContentView(R.layout.activity_balaji_device_list);
         // The result defaults to cancelled, so leaving without a choice returns nothing the caller
         // acts on.
         setResult(Activity.RESULT_CANCELED);
@@ -152,13 +151,15 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode)
         {
-            // Reloading, scanning and the toast happen whatever resultCode the enable request
-            // returned.
+            // Reloading, scanning and the toast happen only when the enable request returned
+            // RESULT_OK.
             case  5:
             try {
-                getPairedDevices();
-                doDiscovery();
-                Toast.makeText(BalajiDeviceListActivity.this, "Bluetooth open success", Toast.LENGTH_LONG).show();
+                if (resultCode == Activity.RESULT_OK) {
+                    getPairedDevices();
+                    doDiscovery();
+                    Toast.makeText(BalajiDeviceListActivity.this, "Bluetooth open success", Toast.LENGTH_LONG).show();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,6 +190,7 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
         if (mDevice.isDiscovering()) {
             mDevice.cancelDiscovery();
         }
+        newDeviceArrayAdapter.clear();
        
         mDevice.startDiscovery();
     }
