@@ -27,7 +27,7 @@ public class BarGraphActivity extends AppCompatActivity {
 	graphCord cord;
 	boolean isMaleFemale ;
 
-	private static getGraphData backgroundTask = null;
+	private getGraphData backgroundTask = null;
 	/** The progress dialog. */
 private ProgressDialog pDialog;
 	Context ctx;
@@ -62,6 +62,9 @@ private ProgressDialog pDialog;
 		}
 		}
 		private void onTaskCompleted(Object response) {
+			if (cord == null) {
+				return;
+			}
 			if (gid==1){
 				generatePieChart();
 			}else{
@@ -193,10 +196,10 @@ private ProgressDialog pDialog;
 						cord =  mydb.getXYValues(Query,false);
 					}else if(gid==2){ //Village Wise Voters
 						isMaleFemale =false;
-						String Query ="select tbl_gaon.egaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_voters.gid";
+						String Query ="select tbl_gaon.egaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_gaon._id";
 						if(MyConstants.curLang.equals("en-US")){
 						}else{
-							Query ="select tbl_gaon.gaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_voters.gid";
+							Query ="select tbl_gaon.gaon,COUNT(tbl_voters._id) from tbl_gaon LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid GROUP by tbl_gaon._id";
 						}
 						cord =  mydb.getXYValues(Query,false);
 					}else if(gid==3){ //Village Wise Male/Female Voters
@@ -219,7 +222,7 @@ private ProgressDialog pDialog;
 						isMaleFemale =true;
 						if(MyConstants.curLang.equals("en-US")){
 						}
-						String Query ="select tbl_polling._id,(select COUNT(_id) from tbl_voters where tbl_voters.boothID=tbl_polling._id and sex='पुरुष') as male,(select COUNT(_id) from tbl_voters where tbl_voters.boothID=tbl_polling._id and sex='स्त्री') as female from tbl_polling LEFT JOIN tbl_voters on tbl_polling._id=tbl_voters.boothID GROUP BY tbl_voters.boothID ORDER BY tbl_voters.boothID";
+						String Query ="select tbl_polling._id,(select COUNT(_id) from tbl_voters where tbl_voters.boothID=tbl_polling._id and sex='पुरुष') as male,(select COUNT(_id) from tbl_voters where tbl_voters.boothID=tbl_polling._id and sex='स्त्री') as female from tbl_polling LEFT JOIN tbl_voters on tbl_polling._id=tbl_voters.boothID GROUP BY tbl_polling._id ORDER BY tbl_polling._id";
 						cord =  mydb.getXYValues(Query,true);
 					}
 				} catch (SQLException mSQLException) {
