@@ -64,7 +64,7 @@ public class ChooseFolderActivity extends AppCompatActivity implements OnDirecto
         showOrHideActivityUiHost();
         updateInfoText();
 
-        addDirectoryChooserAsFloatingFragment(null);
+        addDirectoryChooserAsFloatingFragment(savedInstanceState);
     }
 
     // if we are recreating from a savedInstanceState then we load the saved folder.
