@@ -70,7 +70,7 @@ public class ContactOperation {
 	                 id = groups.getString(columnIndex);
 	                columnIndex = groups.getColumnIndex(Groups.TITLE);
 	                title = groups.getString(columnIndex);
-	                if(title.equals(tit))
+	                if(tit.equals(title))
 	                    break;
 	                groups.moveToNext();
 	                id = null;
@@ -84,6 +84,9 @@ public class ContactOperation {
 	    int rawId;
 	    //Stores the groupId
 	    String groupId = getGroupId();
+	    if (groupId == null) {
+	        return;
+	    }
 	    //Back-reference to the raw contact insert at index 0
 	    rawId = 0;
 	    operations.add(ContentProviderOperation
