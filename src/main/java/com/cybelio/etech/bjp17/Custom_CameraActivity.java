@@ -50,9 +50,12 @@ public class Custom_CameraActivity extends AppCompatActivity {
             try {
                 dir.mkdirs();
                 FileOutputStream out = new FileOutputStream(new File(dir, imgName + ".jpg"));
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 Toast.makeText(getApplicationContext(), "Photo Saved", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
             } catch (Exception e) {
