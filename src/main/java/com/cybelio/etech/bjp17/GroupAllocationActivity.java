@@ -37,6 +37,7 @@ public class GroupAllocationActivity extends AppCompatActivity {
     GroupAllocationActivity activity;
     groupAllocationAdapter myallocationAdapter;
     ProgressDialog progressDialog;
+    DividerItemDecoration voterDivider;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +60,11 @@ public class GroupAllocationActivity extends AppCompatActivity {
         btnLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attachVoterAdapter(myDbHelper.getGroupVoters(Integer.parseInt(inputWardFrom.getText().toString().trim()),Integer.parseInt(inputWardTo.getText().toString().trim()),false));
+                try {
+                    attachVoterAdapter(myDbHelper.getGroupVoters(Integer.parseInt(inputWardFrom.getText().toString().trim()),Integer.parseInt(inputWardTo.getText().toString().trim()),false));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ctx, "Enter valid ward numbers", Toast.LENGTH_LONG).show();
+                }
             }
         });
         btnAllocate.setOnClickListener(new View.OnClickListener() {
@@ -179,6 +184,7 @@ private class allocateGroup extends AsyncTask<String,String,String>
 
         }
             }
+            completed=true;
         }catch (Exception exc){exc.printStackTrace();}
         return null;
     }
@@ -186,8 +192,10 @@ private class allocateGroup extends AsyncTask<String,String,String>
     @Override
     protected void onPostExecute(String result)
     {
-        if(activity!=null){
+        if(activity!=null && completed){
             activity.onTaskCompleted(_response);
+        }else if(activity!=null){
+            Toast.makeText(activity, "Operation Failed", Toast.LENGTH_LONG).show();
         }
 
 
@@ -221,8 +229,10 @@ private class allocateGroup extends AsyncTask<String,String,String>
                 myallocationAdapter = new groupAllocationAdapter(groups);
 
                 recycler_searchName.setAdapter(myallocationAdapter);
-                DividerItemDecoration itemDecoration = new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL);
-                recycler_searchName.addItemDecoration(itemDecoration);
+                if (voterDivider == null) {
+                    voterDivider = new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL);
+                    recycler_searchName.addItemDecoration(voterDivider);
+                }
                 if (myallocationAdapter != null) {
                     myallocationAdapter.setOnItemClickListener(new groupAllocationAdapter.MyClickListener() {
                         @Override
