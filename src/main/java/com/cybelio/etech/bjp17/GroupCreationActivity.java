@@ -24,6 +24,7 @@ public class GroupCreationActivity extends AppCompatActivity {
     Button btnNew,btnSave,btnDelete;
     Context ctx;
     MyDbHelper myDbHelper;
+    DividerItemDecoration itemDecoration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,7 +146,9 @@ public class GroupCreationActivity extends AppCompatActivity {
                             objsync.whrField="groupId";
                             objsync.whrValue=txtGroupId.getText().toString().trim();
                             objsync.isString=true;
+                            objsync.tabFields.add("groupName");
                             objsync.tabFields.add("status");
+                            objsync.tabValues.add(txtGroupName.getText().toString().trim());
                             objsync.tabValues.add("Inactive");
                             myDbHelper.localSync(objsync);
                             resetForm();
@@ -180,8 +183,10 @@ public class GroupCreationActivity extends AppCompatActivity {
                 final groupRecyclerAdapter mAdapter = new groupRecyclerAdapter(groups);
 
                 recyclerGroups.setAdapter(mAdapter);
-                DividerItemDecoration itemDecoration = new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL);
-                recyclerGroups.addItemDecoration(itemDecoration);
+                if (itemDecoration == null) {
+                    itemDecoration = new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL);
+                    recyclerGroups.addItemDecoration(itemDecoration);
+                }
                 if (mAdapter != null) {
                     mAdapter.setOnItemClickListener(new groupRecyclerAdapter.MyClickListener() {
                         @Override
