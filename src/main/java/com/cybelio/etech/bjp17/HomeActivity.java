@@ -39,6 +39,7 @@ import com.goka.blurredgridmenu.GridMenuFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,6 +77,7 @@ public class HomeActivity extends AppCompatActivity
     String StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
     MyDbHelper myDbHelper1;
     userFunctions usrFunctions = null;
+    boolean dbSetupStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +143,7 @@ public class HomeActivity extends AppCompatActivity
 
         try{
             myDbHelper1 = new MyDbHelper(this);
+            usrFunctions = new userFunctions(ctx,activity);
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupDatabase();
@@ -273,7 +276,10 @@ public class HomeActivity extends AppCompatActivity
                 String permissions[], int[] grantResults) {
             switch (requestCode) {
                 case PERMISSION_ALL:
-                    setupDatabase();
+                    if (ContextCompat.checkSelfPermission(activity,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        setupDatabase();
+                    }
                     return;
                 case MY_PERMISSIONS_REQUEST_PHONE_STATE: {
                     if (grantResults.length > 0
@@ -465,6 +471,10 @@ public class HomeActivity extends AppCompatActivity
     }
 
         private void setupDatabase() {
+            if (dbSetupStarted) {
+                return;
+            }
+            dbSetupStarted = true;
             if (!myDbHelper1.checkDataBase()) {
                 copyAssets();
             } else {
@@ -559,9 +569,9 @@ public class HomeActivity extends AppCompatActivity
                 myDbHelper1.close();
             } else {
                 if (_dlUrl.equals("Import")) {
+                    InputStream input = null;
+                    OutputStream output = null;
                     try {
-                        InputStream input;
-                        OutputStream output;
                         input = new FileInputStream(Environment.getExternalStorageDirectory() + "/androidSarkar.zip");
                         output = new FileOutputStream(StorezipFileLocation);
                         copyFile(input, output);
@@ -579,6 +589,9 @@ public class HomeActivity extends AppCompatActivity
                     } catch (Exception ex) {
                         finalSetupDbResult = false;
                         Toast.makeText(getApplicationContext(), "Error while Data Import", Toast.LENGTH_SHORT).show();
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(output);
                     }
                     sharedPreferences.edit().putString("_dlUrl", "").apply();
                 } else {
@@ -665,6 +678,15 @@ public class HomeActivity extends AppCompatActivity
             }
         }
 
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+
         private void copyFile(InputStream in, OutputStream out) throws Exception {
             byte[] buffer = new byte[1024];
             int read;
@@ -677,10 +699,14 @@ public class HomeActivity extends AppCompatActivity
             File zipFile = new File(inputZipFile);
             try {
                 ZipFile zip = new ZipFile(zipFile);
-                Enumeration<? extends ZipEntry> e = zip.entries();
-                while (e.hasMoreElements()) {
-                    ZipEntry entry = e.nextElement();
-                    unzipEntry(zip, entry, targetLocation);
+                try {
+                    Enumeration<? extends ZipEntry> e = zip.entries();
+                    while (e.hasMoreElements()) {
+                        ZipEntry entry = e.nextElement();
+                        unzipEntry(zip, entry, targetLocation);
+                    }
+                } finally {
+                    zip.close();
                 }
                 UnzipUtil dc = new UnzipUtil(StorezipFileLocation, targetLocation);
                 dc.unzip();
@@ -766,8 +792,8 @@ public class HomeActivity extends AppCompatActivity
                             + "/DownloadedZip";
 
                     AssetManager assetManager = getAssets();
-                    InputStream input;
-                    OutputStream output;
+                    InputStream input = null;
+                    OutputStream output = null;
 
 
                     try {
@@ -784,6 +810,9 @@ public class HomeActivity extends AppCompatActivity
 
                     } catch (Exception ex) {
                         finalSetupDbResult = false;
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(output);
                     }
                 }
             } catch (Exception e) {
@@ -888,6 +917,9 @@ public class HomeActivity extends AppCompatActivity
 
         @Override
         protected void onDestroy() {
+            if (MyConstants.locationManager != null) {
+                MyConstants.locationManager.removeUpdates(this);
+            }
             super.onDestroy();
         }
     @Override
