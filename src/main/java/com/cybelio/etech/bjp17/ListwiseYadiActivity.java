@@ -29,8 +29,8 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     List<HashMap<String, String>> weatherDataCollection;
     private ProgressDialog pDialog;
     private int yadiId = 0;
-    private static getYadiData backgroundTask;
-    private static getCast kbackgroundTask;
+    private getYadiData backgroundTask;
+    private getCast kbackgroundTask;
     Dialog Jdialog=null;
     Context ctx = null;
     String myQuery="";
@@ -89,7 +89,9 @@ public class ListwiseYadiActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                bindingData.getFilter().filter(s);
+                if (bindingData != null) {
+                    bindingData.getFilter().filter(s);
+                }
             }
 
             @Override
@@ -130,7 +132,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
                             appendWhere ="tbl_voters.spid=" + whrsplit[0];
                             break;
                         case 5:
-                            appendWhere ="tbl_voters.esurname='" + whrsplit[0] + "'";
+                            appendWhere ="tbl_voters.esurname='" + whrsplit[0].replace("'", "''") + "'";
                             break;
                         case 6:
                             appendWhere ="tbl_voters.native='" + whrsplit[0] + "'";
@@ -148,7 +150,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
                             appendWhere ="tbl_voters.oid=" + whrsplit[0];
                             break;
                         case 12:
-                            appendWhere ="(tbl_voters.esurname || ' ' || tbl_voters.ename || ' ' || tbl_voters.emname)='" + whrsplit[0] + "'";
+                            appendWhere ="(tbl_voters.esurname || ' ' || tbl_voters.ename || ' ' || tbl_voters.emname)='" + whrsplit[0].replace("'", "''") + "'";
                             break;
                         case 13:
                             appendWhere ="tbl_voters.color='" + whrsplit[0] + "'";
@@ -184,7 +186,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
         updateData.put("jid", voterNo.trim());
         boolean isUpdated = false;
         try {
-            isUpdated = mydb.updateRecord(updateData, "tbl_voters", "esurname='" + surname + "'");
+            isUpdated = mydb.updateRecord(updateData, "tbl_voters", "esurname='" + surname.replace("'", "''") + "'");
             if (isUpdated) {
                 synchData syn = new synchData();
                 syn._id = 0;
@@ -217,7 +219,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     }
     private void onTaskCompleted(Object response) {
         try {
-            if (weatherDataCollection.size() > 0) {
+            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
                 bindingData = new YadiBinder(this, weatherDataCollection);
                 lv.setAdapter(bindingData);
             } else {
