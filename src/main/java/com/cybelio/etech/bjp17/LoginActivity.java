@@ -209,6 +209,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             userName = newUser.mobileNumber;
                             checkLogin();
+                            return;
                         }else{
                             Toast.makeText(getApplicationContext(), "Error: "+ results.result, Toast.LENGTH_SHORT).show();
                         }
@@ -219,6 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             userName = newUser.mobileNumber;
                             checkLogin();
+                            return;
                         }
                     }
 
