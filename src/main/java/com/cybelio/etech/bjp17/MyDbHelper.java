@@ -156,8 +156,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					}
 					boothData.close();
 					closeDatabase();
+					return true;
 				} catch (Exception e) {
-
+					Log.e("DBERROR", e.toString());
 				} finally {
 					databadb.close();
 				}
@@ -201,6 +202,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					if (data.isEmpty())
 						useBooth = false;
 				}
+				mc2.close();
 			}
 
 			closeDatabase();
@@ -221,6 +223,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			return null;
 		else {
 			ArrayList<voterData> retVoters = new ArrayList<voterData>();
+			Cursor mc = null;
 			try {
 				String sqlQuery = "";
 				if (MyConstants.curLang.equals("en-US")) {
@@ -249,7 +252,6 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
 				}
 
-				Cursor mc;
 				if (sort) {
 					mc = mybd.rawQuery(sqlQuery.trim()
 							+ " ORDER BY tbl_voters.esurname,tbl_voters.ename,tbl_voters.emname LIMIT " + offset + ",2000", null);
@@ -278,7 +280,8 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					_vinfo.adhar = mc
 							.getString(mc.getColumnIndex("adhar")) == null ? unselect
 							: (mc.getString(mc.getColumnIndex("adhar")));
-					_vinfo.aid = Integer.parseInt(mc.getString(mc
+					_vinfo.aid = mc.getString(mc.getColumnIndex("aid")) == null ? 1
+							: Integer.parseInt(mc.getString(mc
 							.getColumnIndex("aid")));
 					_vinfo.aniversary = mc.getString(mc
 							.getColumnIndex("aniversary")) == null ? unselect
@@ -383,6 +386,8 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
 				return (ArrayList) retData;
 			} finally {
+				if (mc != null)
+					mc.close();
 				mybd.close();
 			}
 		}
@@ -442,8 +447,11 @@ public class MyDbHelper extends SQLiteOpenHelper {
 				}
 
 				Cursor mc = mybd.rawQuery(sqlQuery, null);
-				if (mc == null || mc.getCount() < 1)
+				if (mc == null || mc.getCount() < 1) {
+					if (mc != null)
+						mc.close();
 					return null;
+				}
 				int cnt = -1;
 				mc.moveToFirst();
 				do {
@@ -462,7 +470,8 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					_vinfo.adhar = mc
 							.getString(mc.getColumnIndex("adhar")) == null ? unselect
 							: (mc.getString(mc.getColumnIndex("adhar")));
-					_vinfo.aid = Integer.parseInt(mc.getString(mc
+					_vinfo.aid = mc.getString(mc.getColumnIndex("aid")) == null ? 1
+							: Integer.parseInt(mc.getString(mc
 							.getColumnIndex("aid")));
 					_vinfo.aniversary = mc.getString(mc
 							.getColumnIndex("aniversary")) == null ? unselect
@@ -482,7 +491,8 @@ public class MyDbHelper extends SQLiteOpenHelper {
 							: (mc.getString(mc.getColumnIndex("blood")));
 
 					_vinfo.color = (mc.getString(mc.getColumnIndex("color")));
-					_vinfo.aid = Integer.parseInt(mc.getString(mc
+					_vinfo.aid = mc.getString(mc.getColumnIndex("aid")) == null ? 1
+							: Integer.parseInt(mc.getString(mc
 							.getColumnIndex("aid")));
 
 					_vinfo.fid = Integer.parseInt(mc.getString(mc
@@ -637,8 +647,11 @@ public class MyDbHelper extends SQLiteOpenHelper {
 				String sqlQuery = "select jid,jatm,jate from tbl_jat where jid="
 						+ voter.jid;
 				Cursor mc = mybd.rawQuery(sqlQuery, null);
-				if (mc == null || mc.getCount() < 1)
+				if (mc == null || mc.getCount() < 1) {
+					if (mc != null)
+						mc.close();
 					retval = "#";
+				}
 				else {
 					mc.moveToFirst();
 					do {
@@ -653,8 +666,11 @@ public class MyDbHelper extends SQLiteOpenHelper {
 				sqlQuery = "select oid,occum,occue from tbl_occupation where oid="
 						+ voter.oid;
 				mc = mybd.rawQuery(sqlQuery, null);
-				if (mc == null || mc.getCount() < 1)
+				if (mc == null || mc.getCount() < 1) {
+					if (mc != null)
+						mc.close();
 					return retval;
+				}
 				else {
 					mc.moveToFirst();
 					do {
@@ -766,7 +782,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			Cursor mc = myDataBase.rawQuery(sql, null);
 			if (mc.moveToFirst()) {
 				do {
-					msg = mc.getString(0).trim();
+					msg = mc.getString(mc.getColumnIndex("msg")).trim();
 
 				} while (mc.moveToNext());
 			}
@@ -2157,8 +2173,11 @@ public class MyDbHelper extends SQLiteOpenHelper {
 				sqlQuery = sqlQuery.trim() + " ORDER BY tbl_voters._id";
 
 				Cursor mc = mybd.rawQuery(sqlQuery, null);
-				if (mc == null || mc.getCount() < 1)
+				if (mc == null || mc.getCount() < 1) {
+					if (mc != null)
+						mc.close();
 					return null;
+				}
 				mc.moveToFirst();
 				do {
 					VoterInfo _vinfo = new VoterInfo();
@@ -2176,7 +2195,8 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					_vinfo.adhar = mc
 							.getString(mc.getColumnIndex("adhar")) == null ? unselect
 							: (mc.getString(mc.getColumnIndex("adhar")));
-					_vinfo.aid = Integer.parseInt(mc.getString(mc
+					_vinfo.aid = mc.getString(mc.getColumnIndex("aid")) == null ? 1
+							: Integer.parseInt(mc.getString(mc
 							.getColumnIndex("aid")));
 					_vinfo.aniversary = mc.getString(mc
 							.getColumnIndex("aniversary")) == null ? unselect
@@ -2259,7 +2279,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 				} while (mc.moveToNext());
 				mc.close();
 			} catch (Exception e) {
-
+				throw e;
 			} finally {
 				mybd.close();
 			}
