@@ -148,7 +148,7 @@ public class SMSConfigActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(),"Message template saved to Database",Toast.LENGTH_SHORT).show();
                         finish();
                     }catch (Exception e){
-                        Toast.makeText(getApplicationContext(),e.getMessage().trim(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),e.getMessage() != null ? e.getMessage().trim() : e.toString(),Toast.LENGTH_SHORT).show();
                     }
 
                 }
