@@ -265,6 +265,8 @@ public class SearchActivity extends AppCompatActivity {
             if (mRecyclerView != null) {
                 mLayoutManager = new LinearLayoutManager(this);
                 mRecyclerView.setLayoutManager(mLayoutManager);
+                DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+                mRecyclerView.addItemDecoration(itemDecoration);
                 results = new ArrayList();
                 loadListViewData();
             }
@@ -536,6 +538,15 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (SearchActivity.backgroundTask != null && SearchActivity.backgroundTask.activity == this)
+            SearchActivity.backgroundTask = null;
+        if (SearchActivity.gbackgroundTask != null && SearchActivity.gbackgroundTask.activity == this)
+            SearchActivity.gbackgroundTask = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if ((SearchActivity.backgroundTask != null) && (SearchActivity.backgroundTask.getStatus() == AsyncTask.Status.RUNNING)) {
@@ -560,8 +571,6 @@ public class SearchActivity extends AppCompatActivity {
             mRecyclerView.scrollToPosition(scrollIndx);
             mAdapter = new VoterRecyclerViewAdapter(results);
             mRecyclerView.setAdapter(mAdapter);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
-            mRecyclerView.addItemDecoration(itemDecoration);
             flag_loading = false;
             if (mAdapter != null) {
                 mAdapter.setOnItemClickListener(new VoterRecyclerViewAdapter.MyClickListener() {
@@ -599,6 +608,9 @@ public class SearchActivity extends AppCompatActivity {
         private SearchActivity activity;
         private Object _response;
         private boolean completed;
+        private int pageStart;
+        private String pageWhere;
+        private ArrayList pageResults;
 
         public SearchVoters(SearchActivity activity) {
             this.activity = activity;
@@ -607,39 +619,22 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             pDialog.setVisibility(View.VISIBLE);
+            pageWhere = SearchWhere;
+            if (!inWhr.equals("")) {
+                if (pageWhere.trim().equals(""))
+                    pageWhere = inWhr;
+                else
+                    pageWhere = pageWhere.trim() + " AND " + inWhr;
+            }
+            pageStart = startIndex;
             super.onPreExecute();
         }
 
         @Override
         protected String doInBackground(String... params) {
             try {
-                if (!inWhr.equals("")) {
-                    if (SearchWhere.trim().equals(""))
-                        SearchWhere = inWhr;
-                    else
-                        SearchWhere = SearchWhere.trim() + " AND " + inWhr;
-                }
-
                 MyDbHelper helper = new MyDbHelper(activity);
-                ArrayList tmpResults = helper.getAllVoters(startIndex, SearchWhere, alphabetical);
-
-                // a page shorter than 2000 means there is nothing more to load
-                if(tmpResults == null)
-                    ListEnd = true;
-                else if (tmpResults.size() < 2000)
-                    ListEnd = true;
-
-                if (startIndex > 0) {
-                    if ((tmpResults != null))
-                        results.addAll(tmpResults);
-                } else {
-                    if ((tmpResults != null)) {
-                        lastResultCount = tmpResults.size();
-                        results = tmpResults;
-                    }
-                    else
-                        results.clear();
-                }
+                pageResults = helper.getAllVoters(pageStart, pageWhere, alphabetical);
             } catch (Exception e) {
                 this.exception = e;
             }
@@ -651,6 +646,27 @@ public class SearchActivity extends AppCompatActivity {
             completed = true;
             if (exception != null)
                 activity.showErrorMessage(exception);
+            else {
+                ArrayList tmpResults = pageResults;
+
+                // a page shorter than 2000 means there is nothing more to load
+                if(tmpResults == null)
+                    ListEnd = true;
+                else if (tmpResults.size() < 2000)
+                    ListEnd = true;
+
+                if (pageStart > 0) {
+                    if ((tmpResults != null))
+                        results.addAll(tmpResults);
+                } else {
+                    if ((tmpResults != null)) {
+                        lastResultCount = tmpResults.size();
+                        results = tmpResults;
+                    }
+                    else
+                        results.clear();
+                }
+            }
             if (activity != null)
                 activity.onTaskCompleted(_response);
             if (pDialog != null) {
@@ -680,6 +696,7 @@ public class SearchActivity extends AppCompatActivity {
         private Object _response;
         private boolean completed;
         private String valuesFor = "";
+        private Exception exception = null;
 
         public getKaryakarta(SearchActivity activity, String valuesFor) {
             this.activity = activity;
@@ -718,6 +735,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                exception = ex;
             }
             return null;
         }
@@ -725,7 +743,9 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             completed = true;
-            if (activity != null)
+            if (exception != null)
+                activity.showErrorMessage(exception);
+            else if (activity != null)
                 activity.onGaonTaskCompleted(_response);
             if (pDialogBox != null)
                 pDialogBox.dismiss();
