@@ -30,9 +30,9 @@ public class SynchronizeActivity extends AppCompatActivity {
     boolean validSurveyour=false,validMaster=false,validApp=true;
     ProgressDialog progressDialog;
     SharedPreferences pref;
-    int completedReq=0;
+    volatile int completedReq=0;
 
-    private static getSynched backgroundTask;
+    private getSynched backgroundTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +135,7 @@ public class SynchronizeActivity extends AppCompatActivity {
                             }
                         });
                     }
+                    _response = Boolean.TRUE;
                 } catch (SQLException ex) {
                     throw ex;
                 }
@@ -441,8 +442,13 @@ public class SynchronizeActivity extends AppCompatActivity {
     }
     private void onTaskCompleted(Object _response) {
         AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
-        alert.setTitle("Synch Completed");
-        alert.setMessage("Synchronization Completed Successfully");
+        if (_response != null) {
+            alert.setTitle("Synch Completed");
+            alert.setMessage("Synchronization Completed Successfully");
+        } else {
+            alert.setTitle("Synch Failed");
+            alert.setMessage("Synchronization could not be completed. Please try again");
+        }
         alert.setPositiveButton("OK", null);
         alert.show();
     }
