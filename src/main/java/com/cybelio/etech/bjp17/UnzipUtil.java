@@ -23,8 +23,9 @@ public class UnzipUtil
     {
         try
         {
-            FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            try (FileInputStream fin = new FileInputStream(zipFile);
+                 ZipInputStream zin = new ZipInputStream(fin))
+            {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null)
             {
@@ -34,8 +35,21 @@ public class UnzipUtil
                 }
                 else
                 {
-                    FileOutputStream fout = new FileOutputStream(location + ze.getName());
+                    File outFile = new File(location + ze.getName());
+                    String base = new File(location).getCanonicalPath() + File.separator;
+                    if(!outFile.getCanonicalPath().startsWith(base))
+                    {
+                        zin.closeEntry();
+                        continue;
+                    }
+                    File parent = outFile.getParentFile();
+                    if(parent != null && !parent.isDirectory())
+                    {
+                        parent.mkdirs();
+                    }
 
+                    try (FileOutputStream fout = new FileOutputStream(outFile))
+                    {
                     byte[] buffer = new byte[8192];
                     int len;
                     while ((len = zin.read(buffer)) != -1)
@@ -43,12 +57,14 @@ public class UnzipUtil
                         fout.write(buffer, 0, len);
                     }
                     fout.close();
+                    }
 
                     zin.closeEntry();
                 }
 
             }
             zin.close();
+            }
         }
         catch(Exception e)
         {
