@@ -16,14 +16,15 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecyclerViewAdapter.DataObjectHolder> {
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     Context ctx;
 
-    public static class DataObjectHolder extends RecyclerView.ViewHolder
+    public class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         TextView txtHeader;
@@ -55,7 +56,7 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
     }
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
-        VoterRecyclerViewAdapter.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
 
     private ArrayList<voterData> mDataset;
@@ -112,6 +113,8 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
                 Toast.makeText(ctx.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
+            holder.imgVoter.setRotation(0);
+            Picasso.with(ctx).cancelRequest(holder.imgVoter);
             filename = "voter"+vobj.voterno;
 
             if (MyConstants.voterPhotos.isEmpty() == false )
@@ -127,7 +130,13 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
                 }
                 else {
                     try {
-                        Drawable drawable = Drawable.createFromStream(ctx.getAssets().open(vobj.psid + "/" + filename + ".jpg"), null);
+                        InputStream is = ctx.getAssets().open(vobj.psid + "/" + filename + ".jpg");
+                        Drawable drawable;
+                        try {
+                            drawable = Drawable.createFromStream(is, null);
+                        } finally {
+                            is.close();
+                        }
                         holder.imgVoter.setImageDrawable(drawable);
                     }
                     catch (Exception e)
@@ -139,7 +148,13 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
             else
             {
                 try {
-                    Drawable drawable = Drawable.createFromStream(ctx.getAssets().open(vobj.previousward+"/voter"+vobj.previousserial+".jpg"), null);
+                    InputStream is = ctx.getAssets().open(vobj.previousward+"/voter"+vobj.previousserial+".jpg");
+                    Drawable drawable;
+                    try {
+                        drawable = Drawable.createFromStream(is, null);
+                    } finally {
+                        is.close();
+                    }
                     holder.imgVoter.setImageDrawable(drawable);
                 }
                 catch (Exception e)
@@ -153,7 +168,7 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
     }
 
     public void addItem(voterData dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 
