@@ -36,8 +36,13 @@ public class PrintUtils {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     try {
-                        resizedBitmap = BitmapFactory
-                                .decodeStream(new FileInputStream(huni), null, o);
+                        FileInputStream in = new FileInputStream(huni);
+                        try {
+                            resizedBitmap = BitmapFactory
+                                    .decodeStream(in, null, o);
+                        } finally {
+                            in.close();
+                        }
                     } catch (FileNotFoundException e) {
                         resizedBitmap = BitmapFactory
                                 .decodeResource(context.getResources(), R.drawable.header);
@@ -63,6 +68,7 @@ public class PrintUtils {
             runTask.PrepareImage(PrintImage.dither.floyd_steinberg, 128);
             byte[] imageData = runTask.getPrintImageData();
             mChatService.write(imageData);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,7 +108,9 @@ public class PrintUtils {
             Matrix matrix = new Matrix();
             matrix.postScale((float) newWidth / (float) width, (float) newHeight / (float) height);
             Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-            bm.recycle();
+            if (resizedBitmap != bm) {
+                bm.recycle();
+            }
             return resizedBitmap;
         }
 
