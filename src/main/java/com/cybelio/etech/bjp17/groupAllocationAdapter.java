@@ -19,7 +19,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
 implements Filterable{
     Context ctx;
     Gson gson;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     private CountryFilter filter;
     private ArrayList<VoterInfo>originalDataCollection = new ArrayList<>();
 
@@ -90,12 +90,13 @@ implements Filterable{
     }
 
     public void addItem(VoterInfo wg, int index){
-        mDataset.add(wg);
+        mDataset.add(index, wg);
+        originalDataCollection.add(wg);
         notifyItemInserted(index);
     }
 
     public void deleteItem(int index){
-        mDataset.remove(index);
+        originalDataCollection.remove(mDataset.remove(index));
         notifyItemRemoved(index);
     }
 
@@ -110,7 +111,7 @@ implements Filterable{
             pos++;
         }
         if(index > -1){
-            mDataset.remove(index);
+            originalDataCollection.remove(mDataset.remove(index));
             notifyItemRemoved(index);
         }
 
@@ -139,16 +140,20 @@ implements Filterable{
     private class CountryFilter extends Filter{
         @Override
         protected FilterResults performFiltering(CharSequence constraint){
-            constraint = constraint.toString().toLowerCase();
+            constraint = constraint == null ? null : constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
             if(constraint!= null && constraint.toString().length()>0){
                 List<VoterInfo> filteredItems = new ArrayList<VoterInfo>();
+                try{
                 for(int i =0,l = originalDataCollection.size(); i<l; i++){
                     VoterInfo wg = originalDataCollection.get(i);
                     if(wg.groupId == Integer.parseInt(constraint.toString().trim())){
                         filteredItems.add(wg);
                     }
 
+                }
+                }catch(NumberFormatException e){
+                    filteredItems.clear();
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
