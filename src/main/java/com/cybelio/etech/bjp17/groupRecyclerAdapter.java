@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdapter.DataObjectHolder>{
     Context ctx;
     Gson gson;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
-    public static class DataObjectHolder extends RecyclerView.ViewHolder
+    public class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener{
         TextView txtHeader;
         TextView txtInfoObj;
@@ -77,7 +77,7 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
 
     public void addItem(groups wg, int index){
 
-        mDataset.add(wg);
+        mDataset.add(index, wg);
         notifyItemInserted(index);
     }
 
