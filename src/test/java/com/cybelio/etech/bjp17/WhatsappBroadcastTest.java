@@ -52,7 +52,7 @@ public class WhatsappBroadcastTest extends AppTestBase {
         Bitmap picture = BitmapFactory.decodeResource(a.getResources(), R.drawable.slip);
         Bitmap words = new Converter().textAsBitmap(text, 60, 0f, Color.BLACK, Typeface.DEFAULT_BOLD, 900);
         assertEquals(picture.getHeight() + words.getHeight(), got.getHeight());
-        assertEquals(Math.max(picture.getWidth(), 900), got.getWidth());
+        assertEquals(Math.max(picture.getWidth(), 900 + 20), got.getWidth());
     }
 
     private static String slipText(String name, int serial) {

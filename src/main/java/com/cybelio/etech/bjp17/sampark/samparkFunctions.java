@@ -52,7 +52,7 @@ public class samparkFunctions {
         }catch (Exception e)
         {
             rs ="";
-            Toast.makeText(context.getApplicationContext(), e.getMessage().trim(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context.getApplicationContext(), e.getMessage() != null ? e.getMessage().trim() : e.toString(), Toast.LENGTH_SHORT).show();
         }
         return rs;
     }
@@ -71,11 +71,21 @@ public class samparkFunctions {
         File file = new File(dir.getPath() + File.separator + "c.jpg");
         try {
             outStream = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                return null;
+            }
             outStream.flush();
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         Log.e("file", "" + file);
@@ -83,7 +93,7 @@ public class samparkFunctions {
     }
     public static Bitmap mergeBitmap(Bitmap topBitmap, Bitmap bottomBitmap){
         int width,height;
-        width=(topBitmap.getWidth()>bottomBitmap.getWidth())?topBitmap.getWidth():bottomBitmap.getWidth();
+        width=(topBitmap.getWidth()>bottomBitmap.getWidth()+20)?topBitmap.getWidth():bottomBitmap.getWidth()+20;
         height=topBitmap.getHeight()+bottomBitmap.getHeight();
         Bitmap combineBitmap=Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
         combineBitmap.eraseColor(0xFFFFFFFF);
@@ -116,7 +126,7 @@ public class samparkFunctions {
             s = s.replace("#ASSEMBLY#", String.valueOf(vvi.basepartid));
             s = s.replace("#FAMILY#", "");
         } catch (Exception e) {
-            Toast.makeText(context.getApplicationContext(), e.getMessage().trim(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context.getApplicationContext(), e.getMessage() != null ? e.getMessage().trim() : e.toString(), Toast.LENGTH_SHORT).show();
             s = "";
         }
         return s;
