@@ -62,7 +62,7 @@ public class ApplyBoothPatch extends SQLiteOpenHelper
 
 
             myPath =myContext.getDatabasePath(DB_NAME).getPath();
-            myContext.deleteDatabase(myPath);
+            return myContext.deleteDatabase(myPath);
 
         }catch(SQLiteException e){
 
