@@ -33,7 +33,7 @@ public class AutoSynch {
     boolean validMaster=false;
     boolean validApp=true;
 
-    int completedReq=0;
+    volatile int completedReq=0;
     int  lastQid;
     int frmID=0;
 
@@ -256,7 +256,6 @@ public class AutoSynch {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("vale", value);
             mydb.updateRecord(item, "tbl_settings", "_id=" + 3);
-            completedReq=100;
         } catch (Exception e) {
         }
     }
@@ -328,9 +327,9 @@ public class AutoSynch {
                 }
             };
             queue.add(requestPkts);
+        }else{
+            completedReq=3;
         }
-
-        completedReq=3;
     }
 
     private void getRemoteData(final int frm){
