@@ -62,7 +62,6 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_balaji_device_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setContentView(R.layout.activity_balaji_device_list);
 
         // Cancelled is the default result, so leaving with back or without a valid pick reports no
         // device; the caller acts only on RESULT_OK.
@@ -145,9 +144,8 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // resultCode is not checked, so the reload and scan run whether or not the user agreed to
-        // turn Bluetooth on.
-        if (requestCode == 5) {
+        // The reload and scan run only when the user agreed to turn Bluetooth on.
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             try {
                 getPairedDevices();
                 doDiscovery();
@@ -180,6 +178,7 @@ public class BalajiDeviceListActivity extends AppCompatActivity {
         setProgressBarIndeterminateVisibility(true);
         setTitle(R.string.scanning);
         findViewById(R.id.tv_new_devices).setVisibility(View.VISIBLE);
+        newDeviceArrayAdapter.clear();
         // A scan already in progress is stopped first so each button press starts a fresh one.
         if (mDevice.isDiscovering()) {
             mDevice.cancelDiscovery();
