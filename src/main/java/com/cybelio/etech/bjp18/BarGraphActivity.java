@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class BarGraphActivity extends AppCompatActivity {
     graphCord cord;
-    private static getGraphData backgroundTask;
+    private getGraphData backgroundTask;
     boolean isMaleFemale = false;
     private ProgressDialog pDialog;
     int gid = 0;
@@ -64,6 +64,8 @@ public class BarGraphActivity extends AppCompatActivity {
     }
 
     private void onTaskCompleted(Object response) {
+        if (cord == null)
+            return;
         if (gid == 1) {
             generatePieChart();
         } else
@@ -215,11 +217,11 @@ public class BarGraphActivity extends AppCompatActivity {
                         if (MyConstants.curLang.equals("en-US"))
                             sql = "select tbl_gaon.egaon,COUNT(tbl_voters._id) from tbl_gaon " +
                                     "LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid " +
-                                    "GROUP by tbl_voters.gid";
+                                    "GROUP by tbl_gaon._id";
                         else
                             sql = "select tbl_gaon.gaon,COUNT(tbl_voters._id) from tbl_gaon " +
                                     "LEFT JOIN tbl_voters on tbl_gaon._id=tbl_voters.gid " +
-                                    "GROUP by tbl_voters.gid";
+                                    "GROUP by tbl_gaon._id";
                         cord = dbHelper.getXYValues(sql, false);
                     } else if (gid == 3) {
                         isMaleFemale = true;
