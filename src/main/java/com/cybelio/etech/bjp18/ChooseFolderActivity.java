@@ -46,7 +46,7 @@ public class ChooseFolderActivity extends AppCompatActivity implements OnDirecto
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (infoText.getText().toString().trim().isEmpty()) {
+                if (currentRootDirectory == null) {
                     Toast.makeText(getApplicationContext(), "Please select Path", Toast.LENGTH_LONG).show();
                 } else {
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
@@ -61,7 +61,7 @@ public class ChooseFolderActivity extends AppCompatActivity implements OnDirecto
         initFragmentCounter(savedInstanceState);
         showOrHideActivityUiHost();
         updateInfoText();
-        addDirectoryChooserAsFloatingFragment(null);
+        addDirectoryChooserAsFloatingFragment(savedInstanceState);
     }
 
     private void initCurrentRootDirectory(Bundle savedInstanceState) {
