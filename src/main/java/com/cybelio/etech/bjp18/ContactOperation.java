@@ -83,6 +83,8 @@ public class ContactOperation {
     public void addContactToGroup(
                                  ArrayList<ContentProviderOperation> operationList) {
         String groupId = getGroupId();
+        if (groupId == null)
+            return;
         operationList
                 .add(ContentProviderOperation
                         .newInsert(ContactsContract.Data.CONTENT_URI)
