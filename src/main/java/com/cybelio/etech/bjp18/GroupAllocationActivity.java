@@ -37,6 +37,7 @@ public class GroupAllocationActivity extends AppCompatActivity {
     GroupAllocationActivity activity;
     groupAllocationAdapter myallocationAdapter;
     ProgressDialog progressDialog;
+    private DividerItemDecoration voterDivider;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,13 @@ public class GroupAllocationActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                ArrayList<VoterInfo> myvoterList = myDbHelper.getGroupVoters(Integer.parseInt(inputWardFrom.getText().toString().trim()), Integer.parseInt(inputWardTo.getText().toString().trim()), false);
+                ArrayList<VoterInfo> myvoterList;
+                try {
+                    myvoterList = myDbHelper.getGroupVoters(Integer.parseInt(inputWardFrom.getText().toString().trim()), Integer.parseInt(inputWardTo.getText().toString().trim()), false);
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(getApplicationContext(), "Enter valid ward numbers", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 attachVoterAdapter(myvoterList);
             }
         });
@@ -126,7 +133,10 @@ public class GroupAllocationActivity extends AppCompatActivity {
                 recycler_searchName.setAdapter(myallocationAdapter);
 
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL);
-                recycler_searchName.addItemDecoration(mDividerItemDecoration);
+                if (voterDivider == null) {
+                    voterDivider = mDividerItemDecoration;
+                    recycler_searchName.addItemDecoration(mDividerItemDecoration);
+                }
 
                 if (myallocationAdapter != null) {
                     myallocationAdapter.setOnItemClickListener(new groupAllocationAdapter.MyClickListener() {
@@ -163,7 +173,7 @@ public class GroupAllocationActivity extends AppCompatActivity {
     }
 
     private void onTaskCompleted(Object _response) {
-        Toast.makeText(getApplicationContext(), "Operation Completed", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), _response instanceof Exception ? "Operation Failed" : "Operation Completed", Toast.LENGTH_LONG).show();
     }
 
     private void attachAdapter(ArrayList<groups> myGroups) {
@@ -240,6 +250,7 @@ public class GroupAllocationActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
+                _response = ex;
                 ex.printStackTrace();
             }
 
