@@ -40,6 +40,7 @@ import com.goka.blurredgridmenu.GridMenuFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,6 +76,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     String StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
     private static getPollingData _bgPolling;
     userFunctions usrFunctions = null;
+    private boolean dbSetupStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +122,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
         try {
             myDbHelper1 = new MyDbHelper(this);
+            usrFunctions = new userFunctions(ctx,activity);
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupDatabase();
             } else {
@@ -225,7 +228,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_ALL:
-                setupDatabase();
+                if (!dbSetupStarted && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    setupDatabase();
+                }
                 break;
             case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -402,6 +407,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupDatabase(){
+        dbSetupStarted = true;
         boolean dbExist = myDbHelper1.checkDataBase();
         if(!dbExist) {
             copyAssets();
@@ -501,7 +507,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
                 String dlUrl = prefs.getString("_dlUrl","");
                 if(dlUrl.isEmpty()) {
-                    InputStream myInput;
+                    InputStream myInput = null;
+                    OutputStream myOutput = null;
                     String outFileName;
                     StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
                     AssetManager assetManager = getAssets();
@@ -511,7 +518,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         String assetName = "dbs.zip";
                         myInput = assetManager.open(assetDirectory + assetName);
                         outFileName = StorezipFileLocation;
-                        OutputStream myOutput = new FileOutputStream(outFileName);
+                        myOutput = new FileOutputStream(outFileName);
                         copyFile(myInput, myOutput);
                         myInput.close();
                         myOutput.flush();
@@ -521,6 +528,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         finalSetupDbResult = unzipFiles(zipFile, unzipLocation);
                     } catch (Exception ex) {
                         finalSetupDbResult = false;
+                    } finally {
+                        closeQuietly(myInput);
+                        closeQuietly(myOutput);
                     }
                 }
             }catch(Exception ex){
@@ -640,12 +650,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
             myDbHelper1.close();
         }else  if(dlUrl.equals("Import")){
+            InputStream myInput = null;
+            OutputStream myOutput = null;
             try {
-                InputStream myInput;
                 String outFileName;
                 myInput = new FileInputStream(Environment.getExternalStorageDirectory() + "/androidSarkar.zip");
                 outFileName = StorezipFileLocation;
-                OutputStream myOutput = new FileOutputStream(outFileName);
+                myOutput = new FileOutputStream(outFileName);
                 copyFile(myInput, myOutput);
                 myInput.close();
                 myOutput.flush();
@@ -661,6 +672,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }catch(Exception ex){
                 finalSetupDbResult=false;
                 Toast.makeText(getApplicationContext(), "Error while Data Import", Toast.LENGTH_SHORT).show();
+            }finally{
+                closeQuietly(myInput);
+                closeQuietly(myOutput);
             }
             prefs.edit().putString("_dlUrl","").apply();
         }else{
@@ -749,11 +763,22 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private boolean unzipFiles(String zipFile, String unzipLocation) {
 
+        java.util.zip.ZipFile zip = null;
         try  {
             File zipfile = new File(zipFile);
-            java.util.zip.ZipFile zip = new java.util.zip.ZipFile(zipfile);
+            zip = new java.util.zip.ZipFile(zipfile);
             for (Enumeration e = zip.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
                 unzipEntry(zip, entry, unzipLocation);
@@ -767,6 +792,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         } catch (Exception e) {
             return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -897,6 +929,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
+        if (MyConstants.locationManager != null) {
+            MyConstants.locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 }
