@@ -30,8 +30,8 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     YadiBinder bindingData;
     private ProgressDialog pDialog;
     List<HashMap<String, String>> weatherDataCollection;
-    private static getYadiData backgroundTask;
-    private static getCast kbackgroundTask;
+    private getYadiData backgroundTask;
+    private getCast kbackgroundTask;
     Dialog Jdialog=null;
     ListView castlv;
     Context ctx=null;
@@ -105,7 +105,9 @@ else
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                bindingData.getFilter().filter(s);
+                if (bindingData != null) {
+                    bindingData.getFilter().filter(s);
+                }
             }
 
             @Override
@@ -241,7 +243,7 @@ else
         try
 
         {
-            if (weatherDataCollection.size() > 0) {
+            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
                 bindingData = new YadiBinder(this, weatherDataCollection);
                 lv.setAdapter(bindingData);
             } else {
