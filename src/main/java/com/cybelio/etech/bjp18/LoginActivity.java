@@ -217,6 +217,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        ProgressDialog registerDialog = progressDialog;
                         try {
 
                             myResults tmpMyResult = gson.fromJson(response, myResults.class);
@@ -245,8 +246,8 @@ public class LoginActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), E.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (registerDialog != null) {
+                            registerDialog.dismiss();
                         }
 
                     }
