@@ -131,10 +131,11 @@ public class MyDbHelper extends SQLiteOpenHelper {
 							3);
 					HashMap<String, String> updList = new HashMap<String, String>(
 							1);
-					myDataBase.execSQL("Delete from tbl_polling");
 					String sql = "select * from tbl_polling WHERE ward=8";
 					cursor = sqdb.rawQuery(sql, null);
-					if (cursor.moveToFirst()) {
+					boolean hasRows = cursor.moveToFirst();
+					myDataBase.execSQL("Delete from tbl_polling");
+					if (hasRows) {
 						do {
 							hashList.clear();
 							updList.clear();
@@ -160,7 +161,10 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					cursor.close();
 					closeDatabase();
 				} catch (Exception e) {
-
+					Log.e("DBERROR", e.toString());
+					if (myDataBase.isOpen()) {
+						closeDatabase();
+					}
 				} finally {
 					sqdb.close();
 				}
@@ -203,6 +207,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 						isexists = false;
 					}
 				}
+				cursor.close();
 			}
 			closeDatabase();
 		} catch (Exception e) {
@@ -256,6 +261,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			sql = sql + " LIMIT " + offset + "," + 2000;
 			cursor = sqdb.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return null;
 			}
 
@@ -274,8 +282,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("_id")));
 				voter.adhar = cursor.getString(cursor.getColumnIndex("adhar")) == null ? titleselect
 						: cursor.getString(cursor.getColumnIndex("adhar"));
-				voter.aid = Integer.parseInt(cursor.getString(cursor
-						.getColumnIndex("aid")));
+				voter.aid = cursor.getString(cursor.getColumnIndex("aid")) == null ? 1
+						: Integer.parseInt(cursor.getString(cursor
+								.getColumnIndex("aid")));
 				voter.aniversary = cursor.getString(cursor
 						.getColumnIndex("aniversary")) == null ? titleselect
 						: cursor.getString(cursor.getColumnIndex("aniversary"));
@@ -426,6 +435,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			}
 			cursor = sqdb.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return null;
 			}
 
@@ -609,6 +621,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 				cursor.close();
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				data = "#";
 			}
 
@@ -616,6 +631,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					+ voter.oid;
 			cursor = sqdb.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return data;
 			}
 			cursor.moveToFirst();
@@ -703,7 +721,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			Cursor cursor;
 			String sql = "select msg from tbl_msgs where mid=" + mid;
 			if (mid == 0) {
-				sql = "select MAX(mid),msg from tbl_msgs";
+				sql = "select msg,MAX(mid) from tbl_msgs";
 			}
 			cursor = myDataBase.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
@@ -1999,6 +2017,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			
 			cursor = sqdb.rawQuery(sql, null);
 			if (cursor == null || cursor.getCount() < 1) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return null;
 			}
 
@@ -2016,8 +2037,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("_id")));
 				voter.adhar = cursor.getString(cursor.getColumnIndex("adhar")) == null ? titleselect
 						: cursor.getString(cursor.getColumnIndex("adhar"));
-				voter.aid = Integer.parseInt(cursor.getString(cursor
-						.getColumnIndex("aid")));
+				voter.aid = cursor.getString(cursor.getColumnIndex("aid")) == null ? 1
+						: Integer.parseInt(cursor.getString(cursor
+								.getColumnIndex("aid")));
 				voter.aniversary = cursor.getString(cursor
 						.getColumnIndex("aniversary")) == null ? titleselect
 						: cursor.getString(cursor.getColumnIndex("aniversary"));
@@ -2090,6 +2112,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 			cursor.close();
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			sqdb.close();
 		}
