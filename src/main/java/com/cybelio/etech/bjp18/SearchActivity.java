@@ -38,6 +38,7 @@ public class SearchActivity extends AppCompatActivity {
     RecyclerView mRecyclerView;
     LinearLayoutManager mLayoutManager;
     boolean flag_loading = false;
+    boolean dividerAdded = false;
     ArrayList results;
     boolean ListEnd = false;
     int totalItemCount = 0;
@@ -65,8 +66,8 @@ public class SearchActivity extends AppCompatActivity {
     LinearLayout gaonFilterLayout;
     SharedPreferences pref;
 
-    private static SearchVoters backgroundTask;
-    private static getKaryakarta gbackgroundTask;
+    private SearchVoters backgroundTask;
+    private getKaryakarta gbackgroundTask;
     Dialog Gdialog = null;
     Context context;
     ListView gaonlv;
@@ -649,8 +650,11 @@ public class SearchActivity extends AppCompatActivity {
             mAdapter = new VoterRecyclerViewAdapter(results);
             mRecyclerView.setAdapter(mAdapter);
 
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
-            mRecyclerView.addItemDecoration(dividerItemDecoration);
+            if (!dividerAdded) {
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+                mRecyclerView.addItemDecoration(dividerItemDecoration);
+                dividerAdded = true;
+            }
             flag_loading = false;
             if (mAdapter != null) {
                 mAdapter.setOnItemClickListener(new VoterRecyclerViewAdapter.MyClickListener() {
@@ -726,14 +730,16 @@ public class SearchActivity extends AppCompatActivity {
 
                 if (startIndex > 0) {
                     if (resultsList != null) {
-                        results.addAll(resultsList);
+                        ArrayList merged = new ArrayList(results);
+                        merged.addAll(resultsList);
+                        results = merged;
                     }
                 } else {
                     if (resultsList != null) {
                         lastResultCount = resultsList.size();
                         results = resultsList;
                     } else {
-                        results.clear();
+                        results = new ArrayList();
                     }
                 }
             } catch (Exception ex) {
