@@ -116,6 +116,7 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
                 Toast.makeText(ctx.getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }else {
+            holder.imgVoter.setRotation(0);
             String fname1 = "voter" + v.voterno;
 
             if (!MyConstants.voterPhotos.isEmpty()) {
@@ -134,6 +135,7 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
                     try {
                         InputStream ims = ctx.getAssets().open(v.psid + "/" + fname1 + ".jpg");
                         Drawable d = Drawable.createFromStream(ims, null);
+                        ims.close();
                         holder.imgVoter.setImageDrawable(d);
                     } catch (Exception ex) {
                         Picasso.with(ctx).load(R.drawable.nophoto).into(holder.imgVoter);
@@ -143,6 +145,7 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
                 try {
                     InputStream ims = ctx.getAssets().open(v.previousward + "/voter" + v.previousserial + ".jpg");
                     Drawable d = Drawable.createFromStream(ims, null);
+                    ims.close();
                     holder.imgVoter.setImageDrawable(d);
                 } catch (Exception ex) {
                     Picasso.with(ctx).load(R.drawable.nophoto).into(holder.imgVoter);
@@ -156,7 +159,7 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
     }
 
     public void addItem(voterData dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 
