@@ -32,11 +32,18 @@ public class PrintUtils {
                 if(imageFile.exists()) {
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                    FileInputStream fis = null;
                     try {
-                        bmp = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, bmOptions);
+                        fis = new FileInputStream(imageFile);
+                        bmp = BitmapFactory.decodeStream(fis, null, bmOptions);
                     }
                     catch (FileNotFoundException e) {
                         bmp = BitmapFactory.decodeResource(this_context.getResources(), R.drawable.header);
+                    }
+                    finally {
+                        if (fis != null) {
+                            try { fis.close(); } catch (Exception ignored) { }
+                        }
                     }
                 }
                 else
@@ -52,6 +59,7 @@ public class PrintUtils {
             PrintImage image1 = new PrintImage(getResizedBitmap(bmp1));
             image1.PrepareImage(PrintImage.dither.floyd_steinberg, 128);
             mBluetoothService.write(image1.getPrintImageData());
+            return true;
         }
         catch(Exception ex){
 
@@ -102,7 +110,9 @@ public class PrintUtils {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-            bm.recycle();
+            if (resizedBitmap != bm) {
+                bm.recycle();
+            }
             return resizedBitmap;
         }
         return bm;
