@@ -17,7 +17,7 @@ import java.util.List;
 
 public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocationAdapter.DataObjectHolder>implements Filterable {
     private ArrayList<VoterInfo> mDataset,originalDataCollection=new ArrayList<>();
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     Context ctx; Gson gson;
     private CountryFilter filter;
 
@@ -79,12 +79,13 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     }
 
     public void addItem(VoterInfo dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
+        originalDataCollection.add(dataObj);
         notifyItemInserted(index);
     }
 
     public void deleteItem(int index) {
-        mDataset.remove(index);
+        originalDataCollection.remove(mDataset.remove(index));
         notifyItemRemoved(index);
     }
 
@@ -101,7 +102,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
             i++;
         }
         if (remIndex>-1) {
-            mDataset.remove(remIndex);
+            originalDataCollection.remove(mDataset.remove(remIndex));
             notifyItemRemoved(remIndex);
         }
     }
@@ -138,7 +139,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            constraint = constraint.toString().toLowerCase();
+            constraint = constraint == null ? null : constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
             if(constraint != null && constraint.toString().length() > 0)
             {
