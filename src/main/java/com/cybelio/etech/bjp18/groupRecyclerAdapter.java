@@ -15,12 +15,13 @@ import java.util.ArrayList;
 
 public class groupRecyclerAdapter extends  RecyclerView.Adapter<groupRecyclerAdapter.DataObjectHolder> {
     private ArrayList<groups> mDataset;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     Context ctx; Gson gson;
 
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView txtHeader;TextView txtInfoObj;TextView textSubinfo;CheckBox chkSelected;
+        MyClickListener myClickListener;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -58,6 +59,7 @@ public class groupRecyclerAdapter extends  RecyclerView.Adapter<groupRecyclerAda
 
     @Override
     public void onBindViewHolder(DataObjectHolder holder, int position) {
+        holder.myClickListener = myClickListener;
         holder.txtHeader.setText(mDataset.get(position).groupName);
         holder.txtHeader.setPadding(10,25,0,25);
         groups w=mDataset.get(position);
@@ -65,7 +67,7 @@ public class groupRecyclerAdapter extends  RecyclerView.Adapter<groupRecyclerAda
     }
 
     public void addItem(groups dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 
