@@ -70,6 +70,15 @@ public class samparkFunctions {
                 outStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             Log.e("file", "" + file);
             return sd.getPath() + File.separator + "c.jpg";
@@ -85,7 +94,7 @@ public class samparkFunctions {
 
         int heightOfSign = logoBitmap.getHeight()+signBitmap.getHeight();
 
-        int finalWidth = logoBitmap.getWidth() > signBitmap.getWidth() ? logoBitmap.getWidth() : signBitmap.getWidth();
+        int finalWidth = logoBitmap.getWidth() > signBitmap.getWidth() + 20 ? logoBitmap.getWidth() : signBitmap.getWidth() + 20;
         int finalHeight = heightOfSign;
 
         Bitmap mergedBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
