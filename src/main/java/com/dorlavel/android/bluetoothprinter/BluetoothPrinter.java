@@ -156,6 +156,8 @@ public class BluetoothPrinter {
             @Override
             public void run() {
                 BluetoothSocket s = null;
+                close(socket);
+                socket = null;
                 try {
                     adapter.cancelDiscovery();
                     s = device.createRfcommSocketToServiceRecord(SPP_UUID);
@@ -194,7 +196,7 @@ public class BluetoothPrinter {
                     }
                 } catch (IOException e) {
                 }
-                if (!stopped) {
+                if (!stopped && socket == s) {
                     setState(BluetoothPrinterConstants.STATE_NONE);
                     handler.sendEmptyMessage(BluetoothPrinterConstants.MESSAGE_CONNECTION_LOST);
                 }
@@ -219,7 +221,10 @@ public class BluetoothPrinter {
     }
 
     public void imagePrint(String filePath, boolean maintainAspectRatio) {
-        imagePrint(BitmapFactory.decodeFile(filePath), maintainAspectRatio);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null)
+            return;
+        imagePrint(bitmap, maintainAspectRatio);
     }
 
     // Sends the image as a 1-bit ESC/POS raster (GS v 0), scaled down to the paper width.
