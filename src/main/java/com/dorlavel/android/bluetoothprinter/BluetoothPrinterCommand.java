@@ -35,17 +35,17 @@ public class BluetoothPrinterCommand {
 	public byte[] printDataWithFontCustom(byte font, String printString) {
 		byte[] fontCustomString = null;
 		if(printString.length() > 0) {
-			// values are appended as decimal text, not as raw bytes
+			// values are appended as single characters, each mapping to one raw byte
 			StringBuilder sb = new StringBuilder();
-			sb.append(27);
-			sb.append(font);
+			sb.append((char)27);
+			sb.append((char)(font & 0xFF));
 			sb.append(printString);
-			sb.append(-3);
+			sb.append((char)0xFD);
 
 			Log.d("printString", "" + printString);
 			Log.d("StringBuilder", "" + sb.toString());
 
-			fontCustomString = sb.toString().getBytes();
+			fontCustomString = sb.toString().getBytes(Charset.forName("ISO-8859-1"));
 
 		}
 		else
@@ -385,7 +385,7 @@ public class BluetoothPrinterCommand {
 
 			String unicodeHexString = "";
 			String tempString = "";
-			byte[] hexStringBytes = new byte[3 * (charArray.length-1)];
+			byte[] hexStringBytes = new byte[4 * (charArray.length-1)];
 			int hexStringIndex = 0;
 
 			for(int i = 0; i < charArray.length - 1; i++) {		// -1 as to control char (\n)
