@@ -768,7 +768,7 @@ public class ViewVoterActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
             msg = "";
-            Toast.makeText(getApplicationContext(), ex.getMessage().trim(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), ex.getMessage() != null ? ex.getMessage().trim() : ex.toString(), Toast.LENGTH_SHORT).show();
         }
 
         return msg;
@@ -801,7 +801,7 @@ public class ViewVoterActivity extends AppCompatActivity {
             msg = msg.replace("#FAMILY#", fmly);
         } catch (Exception ex) {
             msg = "";
-            Toast.makeText(getApplicationContext(), ex.getMessage().trim(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), ex.getMessage() != null ? ex.getMessage().trim() : ex.toString(), Toast.LENGTH_SHORT).show();
         }
         return msg;
     }

@@ -1643,7 +1643,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
             template = template.replace("#FAMILY#", family);
             message = template;
         } catch (Exception ex) {
-            Toast.makeText(getApplicationContext(),ex.getMessage().trim(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),ex.getMessage() != null ? ex.getMessage().trim() : ex.toString(),Toast.LENGTH_SHORT).show();
         }
         return message;
     }
@@ -1727,7 +1727,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             message="";
-            Toast.makeText(getApplicationContext(),ex.getMessage().trim(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),ex.getMessage() != null ? ex.getMessage().trim() : ex.toString(),Toast.LENGTH_SHORT).show();
         }
         return message;
     }
