@@ -110,6 +110,14 @@ public class ListwiseYadiActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aSurnameWithAnApostropheOpensItsVoters() throws Exception {
+        installDb();
+        addVoter(1, "D'Souza", "Maria", 1, 1, "स्त्री", 30, "");
+        addVoter(2, "Patil", "Ram", 1, 2, "पुरुष", 40, "");
+        assertEquals(Arrays.asList(1), YadiActivityTest.listed(this, clickRow(open(5), "D'Souza"), null, null));
+    }
+
+    @Test
     public void longPressOnSurnameSetsCasteOfAllItsVotersAndQueuesIt() throws Exception {
         voters();
         ListwiseYadiActivity a = open(5);

@@ -114,6 +114,16 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void villageGraphCountsEachVillageEvenWithoutVoters() throws Exception {
+        addVoters();
+        sql("UPDATE tbl_voters SET gid=1");
+        sql("INSERT INTO tbl_gaon(_id,gaon,egaon) VALUES(2,'वाडी','Wadi'),(3,'पेठ','Peth')");
+        BarData villages = ReflectionHelpers.getField(chart(graph(2)), "data");
+        assertEquals(Arrays.asList("Other", "Wadi", "Peth"), villages.getXVals());
+        assertTrue(Arrays.equals(new float[]{3, 0, 0}, vals(villages.getDataSets().get(0).getYVals())));
+    }
+
+    @Test
     public void savedSettingsAreReadBackByHomeSearchAndPrinting() throws Exception {
         SuvidhaActivity s = fromGrid(home(), 4, SuvidhaActivity.class);
         ((Spinner) s.findViewById(R.id.spinYadiType)).setSelection(1);

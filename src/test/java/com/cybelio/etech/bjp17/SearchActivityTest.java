@@ -70,6 +70,7 @@ public class SearchActivityTest extends AppTestBase {
         type(s, R.id.inputPrevWard, "");
         type(s, R.id.inputPrevSerial, "");
         assertEquals(Arrays.asList(3), type(s, R.id.inputcardNum, "rd3"));
+        assertEquals(1, ((RecyclerView) s.findViewById(R.id.recycler_searchName)).getItemDecorationCount());
 
         Intent view = tap(s, 0);
         assertEquals(ViewVoterActivity.class.getName(), view.getComponent().getClassName());
