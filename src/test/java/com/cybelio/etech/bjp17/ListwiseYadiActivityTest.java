@@ -110,6 +110,15 @@ public class ListwiseYadiActivityTest extends AppTestBase {
     }
 
     @Test
+    public void typingInTheSearchBoxShowsOnlyTheMatchingRows() throws Exception {
+        voters();
+        ListwiseYadiActivity a = open(5);
+        a.etSearchbox.setText("shi");
+        waitFor(() -> a.bindingData.getCount() == 1);
+        assertEquals(1, a.lv.getCount());
+    }
+
+    @Test
     public void aSurnameWithAnApostropheOpensItsVoters() throws Exception {
         installDb();
         addVoter(1, "D'Souza", "Maria", 1, 1, "स्त्री", 30, "");
