@@ -26,7 +26,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     ListView lv;
     ListView castlv;
     MyDbHelper mydb;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     private int yadiId = 0;
     Dialog Jdialog = null;
     Context ctx = null;
@@ -222,8 +222,8 @@ public class ListwiseYadiActivity extends AppCompatActivity {
 
     private void onTaskCompleted(Object result) {
         try {
-            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
-                bindingData = new YadiBinder(ListwiseYadiActivity.this, weatherDataCollection);
+            if (yadiDataCollection != null && yadiDataCollection.size() > 0) {
+                bindingData = new YadiBinder(ListwiseYadiActivity.this, yadiDataCollection);
                 lv.setAdapter(bindingData);
             } else
                 Toast.makeText(getApplicationContext(), "No Data Found", Toast.LENGTH_SHORT).show();
@@ -233,7 +233,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
 
     private void onCastLoadedTaskCompleted(Object result) {
         if (castlv != null) {
-            YadiBinder castBinder = new YadiBinder(ListwiseYadiActivity.this, weatherDataCollection);
+            YadiBinder castBinder = new YadiBinder(ListwiseYadiActivity.this, yadiDataCollection);
             castlv.setAdapter(castBinder);
             Jdialog.show();
         }
@@ -266,88 +266,88 @@ public class ListwiseYadiActivity extends AppCompatActivity {
                     switch (yadiId) {
                         case 2: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getVillageData(false);
+                            yadiDataCollection = mydb.getVillageData(false);
                             mydb.closeDatabase();
                         }
                         break;
                         case 3: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getListData();
+                            yadiDataCollection = mydb.getListData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 4: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getAddresswiseData();
+                            yadiDataCollection = mydb.getAddresswiseData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 5: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getSurnamewiseData();
+                            yadiDataCollection = mydb.getSurnamewiseData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 6: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getNativeData();
+                            yadiDataCollection = mydb.getNativeData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 7: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getNewAddressData();
+                            yadiDataCollection = mydb.getNewAddressData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 8:
-                            weatherDataCollection = mydb.getMonths();
+                            yadiDataCollection = mydb.getMonths();
                             break;
                         case 9:
-                            weatherDataCollection = mydb.getMonths();
+                            yadiDataCollection = mydb.getMonths();
                             break;
                         case 10: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getOccupationData();
+                            yadiDataCollection = mydb.getOccupationData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 12: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getDubarData();
+                            yadiDataCollection = mydb.getDubarData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 13:
-                            weatherDataCollection = mydb.getColors();
+                            yadiDataCollection = mydb.getColors();
                             break;
                         case 14: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getListData();
+                            yadiDataCollection = mydb.getListData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 15: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getJatData();
+                            yadiDataCollection = mydb.getJatData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 19: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getKarykartaData();
+                            yadiDataCollection = mydb.getKarykartaData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 22: {
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.getNewVoterData();
+                            yadiDataCollection = mydb.getNewVoterData();
                             mydb.closeDatabase();
                         }
                         break;
                         case 23:
                             mydb.openDataBase();
-                            weatherDataCollection = mydb.printDetails();
+                            yadiDataCollection = mydb.printDetails();
                             mydb.closeDatabase();
                             break;
                     }
@@ -406,7 +406,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
                 try {
                     if (castlv != null) {
                         mydb.openDataBase();
-                        weatherDataCollection = mydb.getJatData();
+                        yadiDataCollection = mydb.getJatData();
                         mydb.closeDatabase();
                     }
                 } catch (SQLException sqle) {

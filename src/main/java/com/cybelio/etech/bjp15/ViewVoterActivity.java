@@ -71,7 +71,7 @@ public class ViewVoterActivity extends AppCompatActivity {
 
     SearchFamily backgroundTaskFamily;
     ArrayList results;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
 
     VoterInfo voterInfo = null;
     String otherData = "";
@@ -915,7 +915,7 @@ public class ViewVoterActivity extends AppCompatActivity {
 
     private void onKarykartaTaskCompleted(Object response) {
         if (karyalv != null) {
-            final YadiBinder yadibinder = new YadiBinder(this, weatherDataCollection);
+            final YadiBinder yadibinder = new YadiBinder(this, yadiDataCollection);
             karyalv.setAdapter(yadibinder);
             Kdialog.show();
 
@@ -1109,11 +1109,11 @@ public class ViewVoterActivity extends AppCompatActivity {
 
 
                         if (valuesFor.equals("Karykarta")) {
-                            weatherDataCollection = mydb.getKarykartaData();
+                            yadiDataCollection = mydb.getKarykartaData();
                         } else if (valuesFor.equals("Jat")) {
-                            weatherDataCollection = mydb.getJatData();
+                            yadiDataCollection = mydb.getJatData();
                         } else if (valuesFor.equals("Occupation")) {
-                            weatherDataCollection = mydb.getOccupationData();
+                            yadiDataCollection = mydb.getOccupationData();
                         }
 
 

@@ -1888,7 +1888,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
 
     /**
      * Loads the rows for the karyakarta, caste or occupation list, chosen by valuesFor, into
-     * weatherDataCollection. A modal progress dialog blocks the screen until onPostExecute. Rows
+     * yadiDataCollection. A modal progress dialog blocks the screen until onPostExecute. Rows
      * load only if karyalv exists. An unmatched selector leaves the previous rows in place.
      */
     private class getKaryakarta extends AsyncTask<String, String, String> {
@@ -1928,11 +1928,11 @@ public class VoterDetailsActivity extends AppCompatActivity {
                         // try; an exception in a query skips closeDatabase.
                         mydb.openDataBase();
                         if (valuesFor.equals("Karykarta")) {
-                            weatherDataCollection = mydb.getKarykartaData();
+                            yadiDataCollection = mydb.getKarykartaData();
                         } else if (valuesFor.equals("Jat")) {
-                            weatherDataCollection = mydb.getJatData();
+                            yadiDataCollection = mydb.getJatData();
                         } else if (valuesFor.equals("Occupation")) {
-                            weatherDataCollection = mydb.getOccupationData();
+                            yadiDataCollection = mydb.getOccupationData();
                         }
                         mydb.closeDatabase();
                     }
@@ -2006,7 +2006,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      */
     private void onKarykartaTaskCompleted(Object result) {
         if (karyalv != null) {
-            YadiBinder Tempadapter = new YadiBinder(this, weatherDataCollection);
+            YadiBinder Tempadapter = new YadiBinder(this, yadiDataCollection);
             karyalv.setAdapter(Tempadapter);
             Kdialog.show();
         }
@@ -2156,7 +2156,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      * Rows for the pick-list dialog, replaced by each getKaryakarta run and bound by
      * onKarykartaTaskCompleted.
      */
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
 
 
     /*********************************************************

@@ -26,7 +26,7 @@ public class ListwiseYadiActivity extends AppCompatActivity  {
     EditText etSearchbox;
     YadiBinder bindingData;
     MyDbHelper mydb;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     private static getYadiData backgroundTask;
     private static getCast kbackgroundTask;
     Dialog Jdialog=null;
@@ -293,91 +293,91 @@ public class ListwiseYadiActivity extends AppCompatActivity  {
                     switch (yadiId){
                         case 2:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getVillageData(false);
+                            activity.yadiDataCollection = mydata.getVillageData(false);
                             mydata.closeDatabase();
                             break;
 
                             case 3:
                                 mydata.openDataBase();
-                                activity.weatherDataCollection = mydata.getListData();
+                                activity.yadiDataCollection = mydata.getListData();
                                 mydata.closeDatabase();
                                 break;
 
 
                         case 4:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getAddresswiseData();
+                            activity.yadiDataCollection = mydata.getAddresswiseData();
                             mydata.closeDatabase();
                             break;
 
                         case 5:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getSurnamewiseData();
+                            activity.yadiDataCollection = mydata.getSurnamewiseData();
                             mydata.closeDatabase();
                             break;
 
                         case 6:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getNativeData();
+                            activity.yadiDataCollection = mydata.getNativeData();
                             mydata.closeDatabase();
                             break;
 
                         case 7:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getNewAddressData();
+                            activity.yadiDataCollection = mydata.getNewAddressData();
                             mydata.closeDatabase();
                             break;
                         case 8:
-                            activity.weatherDataCollection = mydata.getMonths();
+                            activity.yadiDataCollection = mydata.getMonths();
                             break;
 
                         case 9:
-                            activity.weatherDataCollection = mydata.getMonths();
+                            activity.yadiDataCollection = mydata.getMonths();
                             break;
 
                         case 10:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getOccupationData();
+                            activity.yadiDataCollection = mydata.getOccupationData();
                             mydata.closeDatabase();
                             break;
 
                         case 12:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getDubarData();
+                            activity.yadiDataCollection = mydata.getDubarData();
                             mydata.closeDatabase();
                             break;
 
                         case 13:
-                           activity.weatherDataCollection = mydata.getColors();
+                           activity.yadiDataCollection = mydata.getColors();
                             break;
 
                         case 14:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getListData();
+                            activity.yadiDataCollection = mydata.getListData();
                             mydata.closeDatabase();
                             break;
 
                         case 15:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getJatData();
+                            activity.yadiDataCollection = mydata.getJatData();
                             mydata.closeDatabase();
                             break;
 
                         case 19:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getKarykartaData();
+                            activity.yadiDataCollection = mydata.getKarykartaData();
                             mydata.closeDatabase();
                             break;
 
                         case 22:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.getNewVoterData();
+                            activity.yadiDataCollection = mydata.getNewVoterData();
                             mydata.closeDatabase();
                             break;
 
                         case 23:
                             mydata.openDataBase();
-                            activity.weatherDataCollection = mydata.printDetails();
+                            activity.yadiDataCollection = mydata.printDetails();
                             mydata.closeDatabase();
                             break;
 
@@ -449,7 +449,7 @@ public class ListwiseYadiActivity extends AppCompatActivity  {
                 try {
                     if(castlv!=null) {
                         mydata.openDataBase();
-                        activity.weatherDataCollection = mydata.getJatData();
+                        activity.yadiDataCollection = mydata.getJatData();
                         mydata.closeDatabase();
                     }
                 } catch (SQLException sql) {
@@ -490,7 +490,7 @@ public class ListwiseYadiActivity extends AppCompatActivity  {
 
         if(castlv!=null) {
 
-        YadiBinder  myData= new YadiBinder(this, weatherDataCollection);
+        YadiBinder  myData= new YadiBinder(this, yadiDataCollection);
         castlv.setAdapter(myData);
         Jdialog.show();
     }
@@ -501,8 +501,8 @@ public class ListwiseYadiActivity extends AppCompatActivity  {
 
 
         try {
-            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
-                bindingData = new YadiBinder(this, weatherDataCollection);
+            if (yadiDataCollection != null && yadiDataCollection.size() > 0) {
+                bindingData = new YadiBinder(this, yadiDataCollection);
                 lv.setAdapter(bindingData);
             } else {
                 Toast.makeText(getApplicationContext(),     "No Data Found",Toast.LENGTH_SHORT).show();

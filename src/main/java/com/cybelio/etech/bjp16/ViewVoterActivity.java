@@ -68,7 +68,7 @@ public class ViewVoterActivity extends AppCompatActivity {
     VoterInfo voterInfo = null;
     CircleImageView imgVoter;
     ListView karyalv;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     private static getKaryakarta kbackgroundTask;
     private static getOtherData backgroundTask;
     Context ctx;
@@ -844,7 +844,7 @@ public class ViewVoterActivity extends AppCompatActivity {
 
     private void onKarykartaTaskCompleted(Object commsData) {
         if (karyalv != null) {
-            YadiBinder adapter = new YadiBinder( this, weatherDataCollection);
+            YadiBinder adapter = new YadiBinder( this, yadiDataCollection);
             karyalv.setAdapter(adapter);
             Kdialog.show();
         }
@@ -884,11 +884,11 @@ public class ViewVoterActivity extends AppCompatActivity {
                     if (karyalv!=null) {
                         sqldb.openDataBase();
                         if (valuesFor.equals("Karykarta")) {
-                            weatherDataCollection = sqldb.getKarykartaData();
+                            yadiDataCollection = sqldb.getKarykartaData();
                         } else if (valuesFor.equals("Jat")) {
-                            weatherDataCollection = sqldb.getJatData();
+                            yadiDataCollection = sqldb.getJatData();
                         } else if (valuesFor.equals("Occupation")) {
-                            weatherDataCollection =sqldb.getOccupationData();
+                            yadiDataCollection =sqldb.getOccupationData();
                         }
                         sqldb.closeDatabase();
                     }

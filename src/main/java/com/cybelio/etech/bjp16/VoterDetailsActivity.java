@@ -4,7 +4,7 @@
  * a synchData entry passed to localSync. onCreate fills the views, picks a photo source, starts
  * the background tasks and wires up every control. AsyncTask subclasses load the extra data, the
  * family list and the picker lists on a worker thread into shared fields (otherData, AreaAddress,
- * results, weatherDataCollection, btVoter), then call a completion method on the UI thread.
+ * results, yadiDataCollection, btVoter), then call a completion method on the UI thread.
  * Mobile, Adhar and native-place edits wait in pending strings until Save, while the other edits
  * are written at once.
  */
@@ -134,7 +134,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      * Rows for the picker dialog, filled by getKaryakarta on a worker thread. It holds whichever
      * of the karykarta, jat or occupation lists was loaded last.
      */
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     /**
      * Spinner entries for the new-address popup, filled by getOtherData. updateNewAddress parses
      * an entry as a number, a hyphen and a name, so entries are expected in that form.
@@ -1977,7 +1977,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      */
     private void onKarykartaTaskCompleted(Object response) {
         if (karyalv != null) {
-            YadiBinder bindapters = new YadiBinder(this, weatherDataCollection);
+            YadiBinder bindapters = new YadiBinder(this, yadiDataCollection);
             karyalv.setAdapter(bindapters);
             Kdialog.show();
         }
@@ -2158,15 +2158,15 @@ public class VoterDetailsActivity extends AppCompatActivity {
                 MyDbHelper sql = new MyDbHelper(activity);
                 try {
                     // The query is skipped when no picker dialog has set karyalv, leaving
-                    // weatherDataCollection as it was.
+                    // yadiDataCollection as it was.
                     if (karyalv != null) {
                         sql.openDataBase();
                         if (valuesFor.equals("Karykarta"))
-                            weatherDataCollection = sql.getKarykartaData();
+                            yadiDataCollection = sql.getKarykartaData();
                         else if (valuesFor.equals("Jat"))
-                            weatherDataCollection = sql.getJatData();
+                            yadiDataCollection = sql.getJatData();
                         else if (valuesFor.equals("Occupation"))
-                            weatherDataCollection = sql.getOccupationData();
+                            yadiDataCollection = sql.getOccupationData();
 
                         sql.closeDatabase();
                     }

@@ -26,7 +26,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     EditText etSearchbox;
     MyDbHelper mydb;
     YadiBinder bindingData;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     private ProgressDialog pDialog;
     private int yadiId = 0;
     private getYadiData backgroundTask;
@@ -219,8 +219,8 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     }
     private void onTaskCompleted(Object response) {
         try {
-            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
-                bindingData = new YadiBinder(this, weatherDataCollection);
+            if (yadiDataCollection != null && yadiDataCollection.size() > 0) {
+                bindingData = new YadiBinder(this, yadiDataCollection);
                 lv.setAdapter(bindingData);
             } else {
                 Toast.makeText(getApplicationContext(), "No Data Found", Toast.LENGTH_SHORT).show();
@@ -231,7 +231,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     }
     private void onCastLoadedTaskCompleted(Object response) {
         if(castlv !=null){
-            YadiBinder castBinding = new YadiBinder(this, weatherDataCollection);
+            YadiBinder castBinding = new YadiBinder(this, yadiDataCollection);
             castlv.setAdapter(castBinding);
             Jdialog.show();
         }
@@ -262,7 +262,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
                 try {
                     if(castlv !=null){
                         dbHelper.openDataBase();
-                        weatherDataCollection = dbHelper.getJatData();
+                        yadiDataCollection = dbHelper.getJatData();
                         dbHelper.closeDatabase();
                     }
                 } catch (SQLException sqle) {
@@ -320,76 +320,76 @@ public class ListwiseYadiActivity extends AppCompatActivity {
                     switch (yadiId) {
                         case 2:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getVillageData(false);
+                            yadiDataCollection = dbHelper.getVillageData(false);
                             dbHelper.closeDatabase();
                             break;
                         case 3:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getListData();
+                            yadiDataCollection = dbHelper.getListData();
                             dbHelper.closeDatabase();
                             break;
                         case 4:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getAddresswiseData();
+                            yadiDataCollection = dbHelper.getAddresswiseData();
                             dbHelper.closeDatabase();
                             break;
                         case 5:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getSurnamewiseData();
+                            yadiDataCollection = dbHelper.getSurnamewiseData();
                             dbHelper.closeDatabase();
                             break;
                         case 6:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getNativeData();
+                            yadiDataCollection = dbHelper.getNativeData();
                             dbHelper.closeDatabase();
                             break;
                         case 7:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getNewAddressData();
+                            yadiDataCollection = dbHelper.getNewAddressData();
                             dbHelper.closeDatabase();
                             break;
                         case 8:
-                            weatherDataCollection = dbHelper.getMonths();
+                            yadiDataCollection = dbHelper.getMonths();
                             break;
                         case 9:
-                            weatherDataCollection = dbHelper.getMonths();
+                            yadiDataCollection = dbHelper.getMonths();
                             break;
                         case 10:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getOccupationData();
+                            yadiDataCollection = dbHelper.getOccupationData();
                             dbHelper.closeDatabase();
                             break;
                         case 12:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getDubarData();
+                            yadiDataCollection = dbHelper.getDubarData();
                             dbHelper.closeDatabase();
                             break;
                         case 13:
-                            weatherDataCollection = dbHelper.getColors();
+                            yadiDataCollection = dbHelper.getColors();
                             break;
                         case 14:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getListData();
+                            yadiDataCollection = dbHelper.getListData();
                             dbHelper.closeDatabase();
                             break;
                         case 15:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getJatData();
+                            yadiDataCollection = dbHelper.getJatData();
                             dbHelper.closeDatabase();
                             break;
                         case 19:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getKarykartaData();
+                            yadiDataCollection = dbHelper.getKarykartaData();
                             dbHelper.closeDatabase();
                             break;
                         case 22:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.getNewVoterData();
+                            yadiDataCollection = dbHelper.getNewVoterData();
                             dbHelper.closeDatabase();
                             break;
                         case 23:
                             dbHelper.openDataBase();
-                            weatherDataCollection = dbHelper.printDetails();
+                            yadiDataCollection = dbHelper.printDetails();
                             dbHelper.closeDatabase();
                             break;
                     }

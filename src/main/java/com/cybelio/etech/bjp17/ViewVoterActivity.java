@@ -70,7 +70,7 @@ public class ViewVoterActivity extends AppCompatActivity {
     private static final int MY_PERRMISSIONS_REQUEST_CAMERA = 51;
 
     ProgressDialog pDialog;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     ListView karyalv;
     ArrayList results;
     String otherData = "";
@@ -1053,11 +1053,11 @@ public class ViewVoterActivity extends AppCompatActivity {
                     if (karyalv != null) {
                         mydb.openDataBase();
                         if (valuesFor.equals("Karykarta")) {
-                            weatherDataCollection = mydb.getKarykartaData();
+                            yadiDataCollection = mydb.getKarykartaData();
                         } else if (valuesFor.equals("Jat")) {
-                            weatherDataCollection = mydb.getJatData();
+                            yadiDataCollection = mydb.getJatData();
                         } else if (valuesFor.equals("Occupation")) {
-                            weatherDataCollection = mydb.getOccupationData();
+                            yadiDataCollection = mydb.getOccupationData();
                         }
                         mydb.closeDatabase();
                     }
@@ -1100,7 +1100,7 @@ public class ViewVoterActivity extends AppCompatActivity {
     private void onKarykartaTaskCompleted(Object response) {
 
         if (karyalv != null) {
-            YadiBinder yadi_b = new YadiBinder(this, weatherDataCollection);
+            YadiBinder yadi_b = new YadiBinder(this, yadiDataCollection);
             karyalv.setAdapter(yadi_b);
             Kdialog.show();
         }

@@ -5,7 +5,7 @@
  * area list, the family list and the stored photo, each calling back into a completion method on
  * the UI thread. Every edit follows the same path: a MyDbHelper.updateRecord on tbl_voters keyed
  * by the voter's _id, then, if that succeeds, a synchData entry queued through localSync. Shared
- * fields such as results, genString, pDialog and weatherDataCollection pass data between the
+ * fields such as results, genString, pDialog and yadiDataCollection pass data between the
  * handlers, the tasks and the message builders.
  */
 package com.cybelio.etech.bjp17;
@@ -106,7 +106,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      * and read by onKarykartaTaskCompleted to build the dialog adapter; each load overwrites the
      * previous one.
      */
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     /**
      * Created by getKaryakarta before each list load and dismissed when that task or loadImage
      * finishes; it stays null until the first list load.
@@ -2035,7 +2035,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads one of three lookup lists into weatherDataCollection behind a modal progress dialog,
+     * Loads one of three lookup lists into yadiDataCollection behind a modal progress dialog,
      * then binds it to the open dialog's list. valuesFor picks the query: "Karykarta", "Jat" or
      * "Occupation".
      */
@@ -2075,11 +2075,11 @@ public class VoterDetailsActivity extends AppCompatActivity {
                     if (karyalv != null) {
                         mdh.openDataBase();
                         if (valuesFor.equals("Karykarta")) {
-                            weatherDataCollection = mdh.getKarykartaData();
+                            yadiDataCollection = mdh.getKarykartaData();
                         }else if (valuesFor.equals("Jat")) {
-                            weatherDataCollection = mdh.getJatData();
+                            yadiDataCollection = mdh.getJatData();
                         }else if (valuesFor.equals("Occupation")) {
-                            weatherDataCollection = mdh.getOccupationData();
+                            yadiDataCollection = mdh.getOccupationData();
                         }
                         mdh.closeDatabase();
                     }
@@ -2145,7 +2145,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      */
     private void onKarykartaTaskCompleted(Object response) {
         if (karyalv != null) {
-            YadiBinder ktask = new YadiBinder(this, weatherDataCollection);
+            YadiBinder ktask = new YadiBinder(this, yadiDataCollection);
             karyalv.setAdapter(ktask);
             Kdialog.show();
         }

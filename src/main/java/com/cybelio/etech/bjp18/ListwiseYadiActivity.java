@@ -29,7 +29,7 @@ public class ListwiseYadiActivity extends AppCompatActivity {
     private int yadiId = 0;
     YadiBinder bindingData;
     private ProgressDialog pDialog;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     private getYadiData backgroundTask;
     private getCast kbackgroundTask;
     Dialog Jdialog=null;
@@ -243,8 +243,8 @@ else
         try
 
         {
-            if (weatherDataCollection != null && weatherDataCollection.size() > 0) {
-                bindingData = new YadiBinder(this, weatherDataCollection);
+            if (yadiDataCollection != null && yadiDataCollection.size() > 0) {
+                bindingData = new YadiBinder(this, yadiDataCollection);
                 lv.setAdapter(bindingData);
             } else {
                 Toast.makeText(getApplicationContext(), "No Data Found", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ else
 
     private void onCastLoadedTaskCompleted(Object response) {
         if (castlv != null) {
-            YadiBinder castBinder = new YadiBinder(this, weatherDataCollection);
+            YadiBinder castBinder = new YadiBinder(this, yadiDataCollection);
             castlv.setAdapter(castBinder);
 
             Jdialog.show();
@@ -290,7 +290,7 @@ else
                 try {
                     if (castlv != null) {
                         db.openDataBase();
-                        weatherDataCollection = db.getJatData();
+                        yadiDataCollection = db.getJatData();
                         db.closeDatabase();
                     }
 
@@ -356,81 +356,81 @@ else
                             break;
                         case 2:
                             db.openDataBase();
-                            weatherDataCollection = db.getVillageData(false);
+                            yadiDataCollection = db.getVillageData(false);
                             db.closeDatabase();
                             break;
                         case 3:
                             db.openDataBase();
-                            weatherDataCollection = db.getListData();
+                            yadiDataCollection = db.getListData();
                             db.closeDatabase();
                             break;
                         case 4:
                             db.openDataBase();
-                            weatherDataCollection = db.getAddresswiseData();
+                            yadiDataCollection = db.getAddresswiseData();
                             db.closeDatabase();
                             break;
                         case 5:
                             db.openDataBase();
-                            weatherDataCollection = db.getSurnamewiseData();
+                            yadiDataCollection = db.getSurnamewiseData();
                             db.closeDatabase();
                             break;
                         case 6:
                             db.openDataBase();
-                            weatherDataCollection = db.getNativeData();
+                            yadiDataCollection = db.getNativeData();
                             db.closeDatabase();
                             break;
                         case 7:
                             db.openDataBase();
-                            weatherDataCollection = db.getNewAddressData();
+                            yadiDataCollection = db.getNewAddressData();
                             db.closeDatabase();
                             break;
                         case 8:
-                            weatherDataCollection = db.getMonths();
+                            yadiDataCollection = db.getMonths();
                             break;
                         case 9:
-                            weatherDataCollection = db.getMonths();
+                            yadiDataCollection = db.getMonths();
                             break;
                         case 10:
                             db.openDataBase();
-                            weatherDataCollection = db.getOccupationData();
+                            yadiDataCollection = db.getOccupationData();
                             db.closeDatabase();
                             break;
                         case 11:
                             break;
                         case 12:
                             db.openDataBase();
-                            weatherDataCollection = db.getDubarData();
+                            yadiDataCollection = db.getDubarData();
                             db.closeDatabase();
                             break;
                         case 13:
-                            weatherDataCollection = db.getColors();
+                            yadiDataCollection = db.getColors();
                             break;
                         case 14:
                             db.openDataBase();
-                            weatherDataCollection = db.getListData();
+                            yadiDataCollection = db.getListData();
                             db.closeDatabase();
                             break;
 
                         case 15:
                             db.openDataBase();
-                            weatherDataCollection = db.getJatData();
+                            yadiDataCollection = db.getJatData();
                             db.closeDatabase();
                             break;
 
                         case 19:
                             db.openDataBase();
-                            weatherDataCollection = db.getKarykartaData();
+                            yadiDataCollection = db.getKarykartaData();
                             db.closeDatabase();
                             break;
 
                         case 22:
                             db.openDataBase();
-                            weatherDataCollection = db.getNewVoterData();
+                            yadiDataCollection = db.getNewVoterData();
                             db.closeDatabase();
                             break;
                         case 23:
                             db.openDataBase();
-                            weatherDataCollection = db.printDetails();
+                            yadiDataCollection = db.printDetails();
                             db.closeDatabase();
                             break;
 

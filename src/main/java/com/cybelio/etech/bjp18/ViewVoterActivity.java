@@ -69,7 +69,7 @@ public class ViewVoterActivity extends AppCompatActivity {
     RecyclerView mRecyclerView;
     VoterRecyclerViewAdapter mAdapter;
     LinearLayoutManager mLayoutManager;
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     ArrayList results;
 
     Context ctx;
@@ -914,7 +914,7 @@ public class ViewVoterActivity extends AppCompatActivity {
     }
     private void onKarykartaTaskCompleted(Object response) {
         if (karyalv != null) {
-            final YadiBinder ybinder = new YadiBinder(this,weatherDataCollection);
+            final YadiBinder ybinder = new YadiBinder(this,yadiDataCollection);
             karyalv.setAdapter(ybinder);
             Kdialog.show();
         }
@@ -1176,11 +1176,11 @@ public class ViewVoterActivity extends AppCompatActivity {
                     if (karyalv != null) {
                         ref.openDataBase();
                         if (valuesFor.equals("Karykarta")) {
-                            weatherDataCollection = ref.getKarykartaData();
+                            yadiDataCollection = ref.getKarykartaData();
                         } else if (valuesFor.equals("Jat")) {
-                            weatherDataCollection = ref.getJatData();
+                            yadiDataCollection = ref.getJatData();
                         } else if (valuesFor.equals("Occupation")) {
-                            weatherDataCollection = ref.getOccupationData();
+                            yadiDataCollection = ref.getOccupationData();
                         }
                         ref.closeDatabase();
                     }

@@ -7,7 +7,7 @@
  * MyDbHelper.updateRecord and, on success, records the change with localSync. Native place,
  * Aadhaar and mobile edits wait in the *Change fields until the save button writes them. The list
  * dialogs share Kdialog and karyalv and are shown only after getKaryakarta has filled
- * weatherDataCollection.
+ * yadiDataCollection.
  */
 package com.cybelio.etech.bjp18;
 
@@ -147,7 +147,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      * Rows for whichever list dialog was opened last (karyakarta, caste or occupation), written by
      * getKaryakarta and bound by onKarykartaTaskCompleted.
      */
-    List<HashMap<String, String>> weatherDataCollection;
+    List<HashMap<String, String>> yadiDataCollection;
     /**
      * The original JSON extra, kept so it can be forwarded unchanged to PrintActivity.
      */
@@ -2184,14 +2184,14 @@ public class VoterDetailsActivity extends AppCompatActivity {
                     // still shown by onKarykartaTaskCompleted only if karyalv exists.
                     if (karyalv != null) {
                         mydb.openDataBase();
-                        // An unknown filter loads nothing, leaving weatherDataCollection with the
+                        // An unknown filter loads nothing, leaving yadiDataCollection with the
                         // previous rows.
                         if (valuesFor.equals("Karykarta")) {
-                            weatherDataCollection = mydb.getKarykartaData();
+                            yadiDataCollection = mydb.getKarykartaData();
                         } else if (valuesFor.equals("Jat")) {
-                            weatherDataCollection = mydb.getJatData();
+                            yadiDataCollection = mydb.getJatData();
                         } else if (valuesFor.equals("Occupation")) {
-                            weatherDataCollection = mydb.getOccupationData();
+                            yadiDataCollection = mydb.getOccupationData();
                         }
                         mydb.closeDatabase();
                     }
@@ -2235,7 +2235,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
      */
     private void onKarykartaTaskCompleted(Object response) {
         if (karyalv != null) {
-            YadiBinder adapter = new YadiBinder(this, weatherDataCollection);
+            YadiBinder adapter = new YadiBinder(this, yadiDataCollection);
             karyalv.setAdapter(adapter);
             Kdialog.show();
         }
