@@ -89,17 +89,17 @@ public class YadiBinder extends BaseAdapter implements Filterable {
 		TextView tvName, tvExtraInfo, tvyadiNo;
 	}
 
-	private CountryFilter filter;
-	private List<HashMap<String, String>> countryList;
+	private YadiFilter filter;
+	private List<HashMap<String, String>> filteredList;
 
 	@Override
 	public Filter getFilter() {
 		if (filter == null)
-			filter = new CountryFilter();
+			filter = new YadiFilter();
 		return filter;
 	}
 
-	private class CountryFilter extends Filter {
+	private class YadiFilter extends Filter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -108,11 +108,11 @@ public class YadiBinder extends BaseAdapter implements Filterable {
 			if (constraint != null && constraint.toString().length() > 0) {
 				List<HashMap<String, String>> filteredItems = new ArrayList<>();
 				for (int i = 0, l = originalDataCollection.size(); i < l; i++) {
-					HashMap<String, String> country = originalDataCollection
+					HashMap<String, String> row = originalDataCollection
 							.get(i);
-					if (country.get(KEY_ENGNAME).toString().toLowerCase()
+					if (row.get(KEY_ENGNAME).toString().toLowerCase()
 							.contains(constraint))
-						filteredItems.add(country);
+						filteredItems.add(row);
 				}
 				result.count = filteredItems.size();
 				result.values = filteredItems;
@@ -129,7 +129,7 @@ public class YadiBinder extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint,
 									  FilterResults results) {
-			countryList = (List<HashMap<String, String>>) results.values;
+			filteredList = (List<HashMap<String, String>>) results.values;
 			notifyDataSetChanged();
 			yadiDataCollection.clear();
 			yadiDataCollection.addAll((List<HashMap<String, String>>) results.values);

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocationAdapter.DataObjectHolder> implements Filterable {
     private ArrayList<VoterInfo> originalDataCollection = new ArrayList<VoterInfo>();
-    private CountryFilter filter;
+    private GroupFilter filter;
     private ArrayList<VoterInfo> mDataset;
     Context ctx;
     Gson gson;
@@ -85,9 +85,9 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
         holder.chkSelected.setChecked(mDataset.get(position).selectedVoter);
     }
 
-    public void addItem(VoterInfo theWing, int index) {
-        mDataset.add(index, theWing);
-        originalDataCollection.add(theWing);
+    public void addItem(VoterInfo voter, int index) {
+        mDataset.add(index, voter);
+        originalDataCollection.add(voter);
         notifyItemInserted(index);
     }
 
@@ -98,9 +98,9 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     public void deleteItemUsingID(int _id) {
         int iPosition=-1;
         int iIndex=0;
-        for (VoterInfo theWing: mDataset
+        for (VoterInfo voter: mDataset
              ) {
-            if (theWing._id==_id){iPosition=iIndex;break;}
+            if (voter._id==_id){iPosition=iIndex;break;}
             iIndex=iIndex+1;
         }
         if (iPosition>-1){
@@ -109,7 +109,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
         }
     }
 
-    public int getWingID(int index){
+    public int getVoterID(int index){
         return mDataset.get(index)._id;
     }
 
@@ -129,12 +129,12 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new CountryFilter();
+            filter = new GroupFilter();
         }
         return filter;
     }
 
-    private class CountryFilter extends Filter {
+    private class GroupFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint) {
 
@@ -143,9 +143,9 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
             if (constraint != null && constraint.toString().length() > 0) {
                 List<VoterInfo> filteredItems = new ArrayList<VoterInfo>();
                 for (int i = 0, l = originalDataCollection.size(); i < l; i++) {
-                    VoterInfo theWing = originalDataCollection.get(i);
-                    if (theWing.groupId == Integer.parseInt(constraint.toString().trim()))
-                        filteredItems.add(theWing);
+                    VoterInfo voter = originalDataCollection.get(i);
+                    if (voter.groupId == Integer.parseInt(constraint.toString().trim()))
+                        filteredItems.add(voter);
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;

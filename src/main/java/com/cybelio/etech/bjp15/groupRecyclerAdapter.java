@@ -73,8 +73,8 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
         holder.txtInfoObj.setText(gson.toJson(mDataset.get(position)));
     }
 
-    public void addItem(groups theWing, int index) {
-        mDataset.add(index, theWing);
+    public void addItem(groups group, int index) {
+        mDataset.add(index, group);
         notifyItemInserted(index);
     }
 
@@ -85,9 +85,9 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
     public void deleteItemUsingID(int _id) {
         int iPosition=-1;
         int iIndex=0;
-        for (groups theWing: mDataset
+        for (groups group: mDataset
                 ) {
-            if (theWing.groupId==_id){iPosition=iIndex;break;}
+            if (group.groupId==_id){iPosition=iIndex;break;}
             iIndex=iIndex+1;
         }
         if (iPosition>-1){
@@ -96,7 +96,7 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
         }
     }
 
-    public int getWingID(int index){
+    public int getGroupID(int index){
         return mDataset.get(index).groupId;
     }
 

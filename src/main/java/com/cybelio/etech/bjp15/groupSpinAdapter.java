@@ -15,29 +15,29 @@ import java.util.ArrayList;
 
 public class groupSpinAdapter extends BaseAdapter{
     Context context;
-    ArrayList<groups> lstWings;
+    ArrayList<groups> lstGroups;
     LayoutInflater inflter;
     Gson gson;
-    public groupSpinAdapter(Context applicationContext, ArrayList<groups> lstWings1) {
+    public groupSpinAdapter(Context applicationContext, ArrayList<groups> lstGroups1) {
         context=applicationContext;
-        lstWings=lstWings1;
+        lstGroups=lstGroups1;
         inflter = (LayoutInflater.from(applicationContext));
         gson=new Gson();
     }
 
     @Override
     public int getCount() {
-        return lstWings.size();
+        return lstGroups.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return lstWings.get(i);
+        return lstGroups.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return lstWings.get(i).groupId;
+        return lstGroups.get(i).groupId;
     }
 
     @Override
@@ -48,18 +48,18 @@ public class groupSpinAdapter extends BaseAdapter{
         ((TextView)v.findViewById(R.id.textSubinfo)).setVisibility(View.GONE);
         ((CheckBox)v.findViewById(R.id.chkSelected)).setVisibility(View.GONE);
 
-        txtHeader.setText(lstWings.get(i).groupName);
+        txtHeader.setText(lstGroups.get(i).groupName);
         txtHeader.setTextColor(context.getResources().getColor(R.color.Black));
         txtHeader.setPadding(20, 15, 0, 15);
 
-        ((TextView)v.findViewById(R.id.textInfoObject)).setText(gson.toJson(lstWings.get(i)));
+        ((TextView)v.findViewById(R.id.textInfoObject)).setText(gson.toJson(lstGroups.get(i)));
         return v;
     }
     public int setSelectionById(int id){
         int iIndex=0;
-        for (groups wing:lstWings
+        for (groups group:lstGroups
              ) {
-            if (wing.groupId==id){break;}
+            if (group.groupId==id){break;}
             iIndex=iIndex+1;
         }
         return iIndex;

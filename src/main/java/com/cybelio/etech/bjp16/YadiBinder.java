@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 
 public class YadiBinder extends BaseAdapter  implements Filterable {
-    private CountryFilter filter;
-    private List<HashMap<String, String>> countryList;
+    private YadiFilter filter;
+    private List<HashMap<String, String>> filteredList;
     ViewHolder holder;
     ImageView thumb_image;
     List<HashMap<String, String>> originalDataCollection = new ArrayList<HashMap<String, String>>();
@@ -98,7 +98,7 @@ public class YadiBinder extends BaseAdapter  implements Filterable {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new CountryFilter();
+            filter = new YadiFilter();
         }
         return filter;
     }
@@ -109,7 +109,7 @@ public class YadiBinder extends BaseAdapter  implements Filterable {
         TextView tvyadiNo;
     }
 
-    private class CountryFilter extends Filter {
+    private class YadiFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -136,7 +136,7 @@ public class YadiBinder extends BaseAdapter  implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            countryList= (List<HashMap<String, String>>) results.values;
+            filteredList= (List<HashMap<String, String>>) results.values;
 
             notifyDataSetChanged();
 

@@ -26,7 +26,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
         this.myClickListener = clickListener;
     }
 
-    private CountryFilter filter;
+    private GroupFilter filter;
     private ArrayList<VoterInfo> originalDataCollection = new ArrayList<>();
     public class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
@@ -82,7 +82,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
         }
     }
 
-    public int getWingID(int index) {
+    public int getVoterID(int index) {
         return mDataset.get(index)._id;
     }
 
@@ -124,14 +124,14 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new CountryFilter();
+            filter = new GroupFilter();
         }
         return filter;
     }
 
 
     // Filters voters by group id given as the constraint text
-    private class CountryFilter extends Filter {
+    private class GroupFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

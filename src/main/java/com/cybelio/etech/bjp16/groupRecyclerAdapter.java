@@ -65,7 +65,7 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
             notifyItemRemoved(index);
         }
     }
-    public int getWingID(int index)
+    public int getGroupID(int index)
     {
         return mDataset.get(index).groupId;
     }

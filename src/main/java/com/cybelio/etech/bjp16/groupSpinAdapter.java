@@ -15,30 +15,30 @@ import java.util.ArrayList;
 
 public class groupSpinAdapter extends BaseAdapter{
     Context context;
-    ArrayList<groups> lstWings;
+    ArrayList<groups> lstGroups;
     LayoutInflater inflter;
     Gson gson;
 
     public groupSpinAdapter(Context applicationContext, ArrayList<groups> lst) {
         this.context = applicationContext;
-        lstWings = lst;
+        lstGroups = lst;
         inflter = (LayoutInflater.from(applicationContext));
         gson = new Gson();
     }
 
     @Override
     public int getCount() {
-        return lstWings.size();
+        return lstGroups.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return lstWings.get(i);
+        return lstGroups.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return lstWings.get(i).groupId;
+        return lstGroups.get(i).groupId;
     }
 
     @Override
@@ -50,16 +50,16 @@ public class groupSpinAdapter extends BaseAdapter{
         textSubinfo.setVisibility(View.GONE);
         CheckBox cb = (CheckBox)rowView.findViewById(R.id.chkSelected);
         cb.setVisibility(View.GONE);
-        textHeader.setText(lstWings.get(position).groupName);
+        textHeader.setText(lstGroups.get(position).groupName);
         textHeader.setTextColor(context.getResources().getColor(R.color.Black));
         textHeader.setPadding(20,15,0,15);
         TextView txtInfoObject = (TextView) rowView.findViewById(R.id.textInfoObject);
-        txtInfoObject.setText(gson.toJson(lstWings.get(position)));
+        txtInfoObject.setText(gson.toJson(lstGroups.get(position)));
         return rowView;
     }
     public int setSelectionById(int id) {
         int count = 0;
-        for (groups eqt : lstWings) {
+        for (groups eqt : lstGroups) {
             if (eqt.groupId == id) break;
             count++;
         }

@@ -91,16 +91,16 @@ public class YadiBinder extends BaseAdapter implements Filterable
     @Override
     public Filter getFilter() {
         if(filter == null){
-            filter = new CountryFilter();
+            filter = new YadiFilter();
         }
 
         return filter;
     }
 
-    private List<HashMap<String, String>> countryList;
-    private CountryFilter filter;
+    private List<HashMap<String, String>> filteredList;
+    private YadiFilter filter;
 
-    private class CountryFilter extends Filter {
+    private class YadiFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -108,15 +108,15 @@ public class YadiBinder extends BaseAdapter implements Filterable
             FilterResults result = new FilterResults();
             if(constraint != null && constraint.toString().length() > 0){
 
-                List<HashMap<String, String>> filteredCountries = new ArrayList<HashMap<String, String>>();
+                List<HashMap<String, String>> filteredRows = new ArrayList<HashMap<String, String>>();
                 for(int i=0,l=originalDataCollection.size();i<l;i++){
-                    HashMap<String, String> country = originalDataCollection.get(i);
-                    if(country.get(KEY_ENGNAME).toString().toLowerCase().contains(constraint))
-                        filteredCountries.add(country);
+                    HashMap<String, String> row = originalDataCollection.get(i);
+                    if(row.get(KEY_ENGNAME).toString().toLowerCase().contains(constraint))
+                        filteredRows.add(row);
                 }
 
-                result.count = filteredCountries.size();
-                result.values = filteredCountries;
+                result.count = filteredRows.size();
+                result.values = filteredRows;
             }else{
                 synchronized(this){
                     result.values = originalDataCollection;
@@ -128,7 +128,7 @@ public class YadiBinder extends BaseAdapter implements Filterable
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            countryList = (List<HashMap<String, String>>) results.values;
+            filteredList = (List<HashMap<String, String>>) results.values;
             notifyDataSetChanged();
             yadiDataCollection.clear();
             yadiDataCollection.addAll((List<HashMap<String, String>>) results.values);

@@ -20,7 +20,7 @@ implements Filterable{
     Context ctx;
     Gson gson;
     private MyClickListener myClickListener;
-    private CountryFilter filter;
+    private GroupFilter filter;
     private ArrayList<VoterInfo>originalDataCollection = new ArrayList<>();
 
     public class DataObjectHolder extends RecyclerView.ViewHolder
@@ -89,9 +89,9 @@ implements Filterable{
         holder.chkSelected.setChecked(mDataset.get(position).selectedVoter);
     }
 
-    public void addItem(VoterInfo wg, int index){
-        mDataset.add(index, wg);
-        originalDataCollection.add(wg);
+    public void addItem(VoterInfo voter, int index){
+        mDataset.add(index, voter);
+        originalDataCollection.add(voter);
         notifyItemInserted(index);
     }
 
@@ -117,7 +117,7 @@ implements Filterable{
 
     }
 
-    public int getWingID(int index){
+    public int getVoterID(int index){
         return mDataset.get(index)._id;
     }
 
@@ -132,12 +132,12 @@ implements Filterable{
 
     public Filter getFilter(){
         if(filter == null){
-            filter = new CountryFilter();
+            filter = new GroupFilter();
         }
         return filter;
     }
 
-    private class CountryFilter extends Filter{
+    private class GroupFilter extends Filter{
         @Override
         protected FilterResults performFiltering(CharSequence constraint){
             constraint = constraint == null ? null : constraint.toString().toLowerCase();
@@ -146,9 +146,9 @@ implements Filterable{
                 List<VoterInfo> filteredItems = new ArrayList<VoterInfo>();
                 try{
                 for(int i =0,l = originalDataCollection.size(); i<l; i++){
-                    VoterInfo wg = originalDataCollection.get(i);
-                    if(wg.groupId == Integer.parseInt(constraint.toString().trim())){
-                        filteredItems.add(wg);
+                    VoterInfo voter = originalDataCollection.get(i);
+                    if(voter.groupId == Integer.parseInt(constraint.toString().trim())){
+                        filteredItems.add(voter);
                     }
 
                 }

@@ -71,13 +71,13 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
     public void onBindViewHolder(final groupRecyclerAdapter.DataObjectHolder holder, int position){
         holder.txtHeader.setText(mDataset.get(position).groupName);
         holder.txtHeader.setPadding(10,25,0,25);
-        groups wg = mDataset.get(position);
+        groups group = mDataset.get(position);
         holder.txtInfoObj.setText(gson.toJson(mDataset.get(position)));
     }
 
-    public void addItem(groups wg, int index){
+    public void addItem(groups group, int index){
 
-        mDataset.add(index, wg);
+        mDataset.add(index, group);
         notifyItemInserted(index);
     }
 
@@ -103,7 +103,7 @@ public class groupRecyclerAdapter extends RecyclerView.Adapter<groupRecyclerAdap
 
     }
 
-    public int getWingID(int index){
+    public int getGroupID(int index){
         return mDataset.get(index).groupId;
     }
 

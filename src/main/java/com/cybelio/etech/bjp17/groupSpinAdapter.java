@@ -16,28 +16,28 @@ import java.util.ArrayList;
 public class groupSpinAdapter extends BaseAdapter {
     Context context;
 
-    ArrayList<groups> lstWings;
+    ArrayList<groups> lstGroups;
     LayoutInflater inflter;
     Gson gson;
 
-    public groupSpinAdapter(Context context, ArrayList<groups>lstWings){
+    public groupSpinAdapter(Context context, ArrayList<groups>lstGroups){
         this.context = context;
-        this.lstWings = lstWings;
+        this.lstGroups = lstGroups;
         inflter = (LayoutInflater.from(context));
         gson = new Gson();
     }
 
     @Override
     public int getCount(){
-        return lstWings.size();
+        return lstGroups.size();
     }
     @Override
     public Object getItem(int i){
-        return lstWings.get(i);
+        return lstGroups.get(i);
     }
     @Override
     public long getItemId(int i){
-        return lstWings.get(i).groupId;
+        return lstGroups.get(i).groupId;
     }
     @Override
     public View getView(int i, View view, ViewGroup viewGroup){
@@ -47,18 +47,18 @@ public class groupSpinAdapter extends BaseAdapter {
         CheckBox chkSelected = (CheckBox) view.findViewById(R.id.chkSelected);
         txtSubinfo.setVisibility(View.GONE);
         chkSelected.setVisibility(View.GONE);
-        txtHeader.setText(lstWings.get(i).groupName);
+        txtHeader.setText(lstGroups.get(i).groupName);
         txtHeader.setTextColor(context.getResources().getColor(R.color.Black));
         txtHeader.setPadding(20,15,0,15);
         TextView txtInfo = (TextView)view.findViewById(R.id.textInfoObject);
-        txtInfo.setText(gson.toJson(lstWings.get(i)));
+        txtInfo.setText(gson.toJson(lstGroups.get(i)));
         return view;
     }
 
     // Returns the list size when no group has the given id
     public int setSelectionById(int id){
         int i = 0;
-        for(groups w: lstWings){
+        for(groups w: lstGroups){
             if(w.groupId==id)
                 return i;
             i++;

@@ -18,7 +18,7 @@ import java.util.List;
 public class YadiBinder extends BaseAdapter implements Filterable {
 
     List<HashMap<String, String>> originalDataCollection = new ArrayList<HashMap<String, String>>();
-    private List<HashMap<String, String>> countryList;
+    private List<HashMap<String, String>> filteredList;
     static final String KEY_ENGNAME = "engname";
     static final String KEY_PARTID = "pid";
     static final String KEY_SUBPART = "spid";
@@ -27,7 +27,7 @@ public class YadiBinder extends BaseAdapter implements Filterable {
 
     static final String KEY_NAME = "ename";
     ViewHolder holder;
-    private CountryFilter filter;
+    private YadiFilter filter;
     LayoutInflater inflater;
     List<HashMap<String, String>> yadiDataCollection;
     ImageView thumb_image;
@@ -88,12 +88,12 @@ public class YadiBinder extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new CountryFilter();
+            filter = new YadiFilter();
         }
 
         return filter;
     }
-    private class CountryFilter extends Filter {
+    private class YadiFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -125,7 +125,7 @@ public class YadiBinder extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
 
-            countryList = (List<HashMap<String, String>>) results.values;
+            filteredList = (List<HashMap<String, String>>) results.values;
             notifyDataSetChanged();
             yadiDataCollection.clear();
             yadiDataCollection.addAll((List<HashMap<String, String>>) results.values);

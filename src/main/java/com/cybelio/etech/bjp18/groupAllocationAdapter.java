@@ -19,7 +19,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     private ArrayList<VoterInfo> mDataset,originalDataCollection=new ArrayList<>();
     private MyClickListener myClickListener;
     Context ctx; Gson gson;
-    private CountryFilter filter;
+    private GroupFilter filter;
 
 
     public class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -107,7 +107,7 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
         }
     }
 
-    public int getWingID(int position)
+    public int getVoterID(int position)
     {
         return mDataset.get(position)._id;
     }
@@ -129,13 +129,13 @@ public class groupAllocationAdapter extends RecyclerView.Adapter<groupAllocation
     @Override
     public Filter getFilter() {
         if (filter == null){
-            filter = new CountryFilter();
+            filter = new GroupFilter();
         }
         return filter;
     }
 
     // Filters voters by group id given as the constraint text
-    private class CountryFilter extends Filter
+    private class GroupFilter extends Filter
     {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

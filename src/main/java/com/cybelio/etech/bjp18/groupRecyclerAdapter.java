@@ -94,7 +94,7 @@ public class groupRecyclerAdapter extends  RecyclerView.Adapter<groupRecyclerAda
         }
     }
 
-    public int getWingID(int position)
+    public int getGroupID(int position)
     {
         return mDataset.get(position).groupId;
     }

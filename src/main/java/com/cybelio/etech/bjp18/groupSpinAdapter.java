@@ -15,29 +15,29 @@ import java.util.ArrayList;
 
 public class groupSpinAdapter extends BaseAdapter {
     Context context;
-    ArrayList<groups> lstWings;
+    ArrayList<groups> lstGroups;
     LayoutInflater inflter;Gson gson;
 
-    public groupSpinAdapter(Context applicationContext, ArrayList<groups> wings) {
+    public groupSpinAdapter(Context applicationContext, ArrayList<groups> lstGroups) {
         this.context = applicationContext;
-        this.lstWings = wings;
+        this.lstGroups = lstGroups;
         inflter = (LayoutInflater.from(applicationContext));
         gson=new Gson();
     }
 
     @Override
     public int getCount() {
-        return lstWings.size();
+        return lstGroups.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return lstWings.get(position);
+        return lstGroups.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return lstWings.get(position).groupId;
+        return lstGroups.get(position).groupId;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class groupSpinAdapter extends BaseAdapter {
         CheckBox  chkSelected    = (CheckBox) convertView.findViewById(R.id.chkSelected);
         txtSubInfo.setVisibility(View.GONE);
         chkSelected.setVisibility(View.GONE);
-        label.setText(lstWings.get(position).groupName);
+        label.setText(lstGroups.get(position).groupName);
         label.setTextColor(context.getResources().getColor(R.color.Black));
         label.setPadding(20,15,0,15);
         TextView txtInfoObj=(TextView) convertView.findViewById(R.id.textInfoObject);
-        txtInfoObj.setText(gson.toJson(lstWings.get(position)));
+        txtInfoObj.setText(gson.toJson(lstGroups.get(position)));
         return convertView;
     }
 
@@ -60,7 +60,7 @@ public class groupSpinAdapter extends BaseAdapter {
     public int setSelectionById(int groupID)
     {
         int rtnID=0;
-        for(groups g:lstWings)
+        for(groups g:lstGroups)
         {
             if (g.groupId==groupID)
                 break;
