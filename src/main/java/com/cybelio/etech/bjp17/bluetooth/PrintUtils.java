@@ -30,13 +30,13 @@ public class PrintUtils {
 
         try {
             if (msgprint) {
-                File huni = new File(context.getFilesDir() + "/header.jpg");
+                File headerFile = new File(context.getFilesDir() + "/header.jpg");
                 Bitmap resizedBitmap = null;
-                if (huni.exists()) {
+                if (headerFile.exists()) {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     try {
-                        FileInputStream in = new FileInputStream(huni);
+                        FileInputStream in = new FileInputStream(headerFile);
                         try {
                             resizedBitmap = BitmapFactory
                                     .decodeStream(in, null, o);
