@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.dorlavel.android.bluetoothprinter.BluetoothPrinter;
 import com.dorlavel.android.bluetoothprinter.BluetoothPrinterCommand;
+import com.dorlavel.android.bluetoothprinter.BluetoothPrinterConstants;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -121,7 +122,7 @@ public class BalajiBTActivity extends AppCompatActivity{
         // otherwise the saved printer is connected and printed to directly.
         if (!mBTP.isBTOpen() || MyConstants.btMAC.isEmpty()) {
             Intent intent = new Intent(this, BalajiDeviceListActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, BluetoothPrinterConstants.REQUEST_CONNECT_DEVICE);
         } else {
             BluetoothDevice mDev = mBTP.getDevByMac(MyConstants.btMAC);
             mBTP.connect(mDev);
@@ -133,7 +134,7 @@ public class BalajiBTActivity extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         switch(requestCode)
         {
-            case 1:
+            case BluetoothPrinterConstants.REQUEST_CONNECT_DEVICE:
                 if(resultCode == Activity.RESULT_OK) {
                     // Saving the chosen address in the static MyConstants.btMAC lets later print
                     // requests skip the picker.
@@ -162,7 +163,7 @@ public class BalajiBTActivity extends AppCompatActivity{
                     mBTP.imagePrint(filePath, true);
                 }
                 break;
-            case 4:
+            case REQUEST_ENABLE_BT:
                 initializeBluetoothListeners();
                 break;
         }
