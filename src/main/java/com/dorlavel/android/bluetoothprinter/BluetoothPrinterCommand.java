@@ -389,7 +389,7 @@ public class BluetoothPrinterCommand {
 			int hexStringIndex = 0;
 
 			for(int i = 0; i < charArray.length - 1; i++) {		// -1 as to control char (\n)
-				char currChar = (char)(Character)charArray[i];
+				char currChar = charArray[i];
 
 				if(currChar != '\n') {
 					tempString = Integer.toHexString(currChar);
