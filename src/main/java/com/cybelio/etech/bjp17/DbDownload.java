@@ -47,28 +47,15 @@ public class DbDownload extends AppCompatActivity {
             File zip = new File(getCacheDir(), "sqdb.zip");
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(params[0]).openConnection();
-                InputStream input = null;
-                OutputStream output = null;
-                try {
-                    input = con.getInputStream();
-                    output = new FileOutputStream(zip);
+                try (InputStream input = con.getInputStream();
+                     OutputStream output = new FileOutputStream(zip)) {
                     byte[] buffer = new byte[8192];
                     int read;
                     while ((read = input.read(buffer)) != -1) {
                         output.write(buffer, 0, read);
                     }
                 } finally {
-                    try {
-                        if (output != null)
-                            output.close();
-                    } finally {
-                        try {
-                            if (input != null)
-                                input.close();
-                        } finally {
-                            con.disconnect();
-                        }
-                    }
+                    con.disconnect();
                 }
                 new UnzipUtil(zip.getPath(), getDatabasePath("sqdb.db3").getParent() + "/").unzip();
             } catch (Exception e) {

@@ -129,14 +129,8 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
                     }
                 }
                 else {
-                    try {
-                        InputStream is = ctx.getAssets().open(vobj.psid + "/" + filename + ".jpg");
-                        Drawable drawable;
-                        try {
-                            drawable = Drawable.createFromStream(is, null);
-                        } finally {
-                            is.close();
-                        }
+                    try (InputStream is = ctx.getAssets().open(vobj.psid + "/" + filename + ".jpg")) {
+                        Drawable drawable = Drawable.createFromStream(is, null);
                         holder.imgVoter.setImageDrawable(drawable);
                     }
                     catch (Exception e)
@@ -147,14 +141,8 @@ public class VoterRecyclerViewAdapter extends RecyclerView.Adapter<VoterRecycler
             }
             else
             {
-                try {
-                    InputStream is = ctx.getAssets().open(vobj.previousward+"/voter"+vobj.previousserial+".jpg");
-                    Drawable drawable;
-                    try {
-                        drawable = Drawable.createFromStream(is, null);
-                    } finally {
-                        is.close();
-                    }
+                try (InputStream is = ctx.getAssets().open(vobj.previousward+"/voter"+vobj.previousserial+".jpg")) {
+                    Drawable drawable = Drawable.createFromStream(is, null);
                     holder.imgVoter.setImageDrawable(drawable);
                 }
                 catch (Exception e)

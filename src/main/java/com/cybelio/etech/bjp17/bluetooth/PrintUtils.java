@@ -35,14 +35,9 @@ public class PrintUtils {
                 if (headerFile.exists()) {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    try {
-                        FileInputStream in = new FileInputStream(headerFile);
-                        try {
-                            resizedBitmap = BitmapFactory
-                                    .decodeStream(in, null, o);
-                        } finally {
-                            in.close();
-                        }
+                    try (FileInputStream in = new FileInputStream(headerFile)) {
+                        resizedBitmap = BitmapFactory
+                                .decodeStream(in, null, o);
                     } catch (FileNotFoundException e) {
                         resizedBitmap = BitmapFactory
                                 .decodeResource(context.getResources(), R.drawable.header);
