@@ -34,8 +34,8 @@ import java.util.List;
 
 public class SearchActivity extends AppCompatActivity {
 
-    private static SearchVoters backgroundTask = null;
-    private static getKaryakarta gbackgroundTask = null;
+    private SearchVoters backgroundTask = null;
+    private getKaryakarta gbackgroundTask = null;
     private ProgressBar pDialog;
     VoterRecyclerViewAdapter mAdapter;
     LinearLayoutManager mLayoutManager;
@@ -501,8 +501,8 @@ public class SearchActivity extends AppCompatActivity {
         }
     }
     private void loadGaon(){
-        SearchActivity.gbackgroundTask = new getKaryakarta(SearchActivity.this, "Gaon");
-        SearchActivity.gbackgroundTask.execute();
+        gbackgroundTask = new getKaryakarta(SearchActivity.this, "Gaon");
+        gbackgroundTask.execute();
     }
 
     // Renders a filter value as an SQL number, or as a quoted literal when it is not a whole number
@@ -526,8 +526,8 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void loadListViewData() {
-        SearchActivity.backgroundTask = new SearchVoters(SearchActivity.this);
-        SearchActivity.backgroundTask.execute();
+        backgroundTask = new SearchVoters(SearchActivity.this);
+        backgroundTask.execute();
     }
 
     @Override
@@ -538,21 +538,12 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        if (SearchActivity.backgroundTask != null && SearchActivity.backgroundTask.activity == this)
-            SearchActivity.backgroundTask = null;
-        if (SearchActivity.gbackgroundTask != null && SearchActivity.gbackgroundTask.activity == this)
-            SearchActivity.gbackgroundTask = null;
-        super.onDestroy();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        if ((SearchActivity.backgroundTask != null) && (SearchActivity.backgroundTask.getStatus() == AsyncTask.Status.RUNNING)) {
+        if ((backgroundTask != null) && (backgroundTask.getStatus() == AsyncTask.Status.RUNNING)) {
             if (pDialog != null)
                 pDialog.setVisibility(View.VISIBLE);
-            SearchActivity.backgroundTask.setActivity(this);
+            backgroundTask.setActivity(this);
         }
 
         if (mAdapter != null) {
