@@ -561,7 +561,12 @@ public class VoterDetailsActivity extends AppCompatActivity {
                                 printer.lineWrap(3);
                                 printer.commitTransaction();
                             } catch (Exception e) {
-                                Toast.makeText(getApplicationContext(), "Print Request did not completed", Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), "Print Request did not completed", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });

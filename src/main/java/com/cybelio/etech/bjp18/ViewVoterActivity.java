@@ -417,7 +417,12 @@ public class ViewVoterActivity extends AppCompatActivity {
                                 printer.lineWrap(3);
                                 printer.commitTransaction();
                             } catch (Exception e) {
-                                Toast.makeText(getApplicationContext(), "Print Request did not completed", Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), "Print Request did not completed", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });

@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sunmi.impl.V1Printer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +32,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -260,6 +264,25 @@ public class PrintTest extends AppTestBase {
         waitFor(() -> printerLog().contains("onRunResult:true"));
         assertEquals(Arrays.asList("onReturnString:beginTransaction", "onReturnString:printBitmap", "onReturnString:printBitmap",
                 "onReturnString:lineWrap 3", "onReturnString:commitTransaction", "onRunResult:true"), printerLog());
+    }
+
+    @Test
+    public void aHandheldPrinterFailureIsReportedOnBothVoterScreens() throws Exception {
+        MyConstants.forMachine = true;
+        for (String nextForm : new String[]{null, "Survey"}) {
+            Activity voter = openVoter(nextForm);
+            Field printerField = voter.getClass().getDeclaredField("printer");
+            printerField.setAccessible(true);
+            printerField.set(voter, new V1Printer(voter) {
+                @Override
+                public void printBitmap(Bitmap bitmap) {
+                    throw new IllegalStateException("Out of paper");
+                }
+            });
+            ShadowToast.reset();
+            voter.findViewById(R.id.btnMachinePrint).performClick();
+            waitFor(() -> "Print Request did not completed".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private List<String> printerLog() {
