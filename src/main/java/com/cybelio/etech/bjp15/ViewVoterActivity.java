@@ -288,7 +288,6 @@ public class ViewVoterActivity extends AppCompatActivity {
 
             } else {
                 try {
-                    genString = "voter" + voterInfo.voterno;
                     try {
                         Drawable d = Drawable.createFromStream(ctx.getAssets().open(voterInfo.previousward + "/voter" + voterInfo.previousserial + ".jpg"), null);
                         imgVoter.setImageDrawable(d);

@@ -385,8 +385,8 @@ public class VoterDetailsActivity extends AppCompatActivity {
 
             // Photo sources are tried in order: the camera file (decoded by loadImage), then
             // "voter<voterno>.jpg" in MyConstants.voterPhotos, then the asset
-            // "<previousward>/voter<previousserial>.jpg", then the nophoto drawable. The fallback
-            // branches reassign genString to "voter<voterno>", and the camera click later uses
+            // "<previousward>/voter<previousserial>.jpg", then the nophoto drawable. The photo-folder
+            // branch reassigns genString to "voter<voterno>", and the camera click later uses
             // that name.
             if (file.exists()) {
                 try {
@@ -420,7 +420,6 @@ public class VoterDetailsActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        genString = "voter" + voterInfo.voterno;
                         try {
                             final InputStream ims = ctx.getAssets().open(voterInfo.previousward + "/voter" + voterInfo.previousserial + ".jpg");
                             Drawable d = Drawable.createFromStream(ims, null);

@@ -270,7 +270,6 @@ public class ViewVoterActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        genString = "voter" + voterInfo.voterno;
                         try {
                             InputStream ims = ctx.getAssets().open(voterInfo.previousward + "/voter" + voterInfo.previousserial + ".jpg");
                             // load image as Drawable

@@ -372,7 +372,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
 
 
             // Opens Custom_CameraActivity to take a new photo under genString, reading the value
-            // at click time. If a fallback branch below already ran, that value is "voter" plus
+            // at click time. If the photo-folder branch below already ran, that value is "voter" plus
             // voterno.
             imgVoter.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -469,7 +469,6 @@ public class VoterDetailsActivity extends AppCompatActivity {
                     // Same asset-then-placeholder fallback as above, used when no external photo
                     // folder is configured.
                     try {
-                        genString = "voter" + voterInfo.voterno;
                         try {
                             InputStream ims = ctx.getAssets().open(voterInfo.previousward + "/voter" + voterInfo.previousserial + ".jpg");
                             Drawable d = Drawable.createFromStream(ims, null);

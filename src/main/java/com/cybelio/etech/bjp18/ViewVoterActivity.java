@@ -277,7 +277,6 @@ public class ViewVoterActivity extends AppCompatActivity {
                 }else{
 
                     try {
-                        genString = "voter" + voterInfo.voterno;
                         try {
                             Drawable drawable = Drawable.createFromStream(ctx.getAssets().open(voterInfo.previousward + "/voter" + voterInfo.previousserial + ".jpg"), null);
                             imgVoter.setImageDrawable(drawable);

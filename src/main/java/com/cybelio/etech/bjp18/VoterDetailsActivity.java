@@ -419,7 +419,6 @@ public class VoterDetailsActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        genString = "voter" + voterInfo.voterno;
                         try {
                             Drawable background = Drawable.createFromStream(ctx.getAssets().open(voterInfo.previousward + "/voter" + voterInfo.previousserial + ".jpg"), null);
                             imgVoter.setImageDrawable(background);
