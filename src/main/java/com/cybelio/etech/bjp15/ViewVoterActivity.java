@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -470,7 +471,7 @@ public class ViewVoterActivity extends AppCompatActivity {
                     String imagePath = savebitmap(mergeBitmap(decodedByte, mBitmap));
 
                     Intent imageIntent = new Intent(Intent.ACTION_SEND, null);
-                    Uri screenshotUri = Uri.parse(imagePath);
+                    Uri screenshotUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(imagePath));
 
 
                     try {

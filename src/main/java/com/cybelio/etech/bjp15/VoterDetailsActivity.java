@@ -38,6 +38,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -603,7 +604,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
                     bitmap = mergeBitmap(bitmap, bmp);
                     String bitmapPath = savebitmap(bitmap);
                     Intent waIntent = new Intent(Intent.ACTION_SEND);
-                    Uri imageUri = Uri.parse(bitmapPath);
+                    Uri imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(bitmapPath));
                     try {
                         getContentResolver().openInputStream(imageUri);
                     } catch (FileNotFoundException e) {

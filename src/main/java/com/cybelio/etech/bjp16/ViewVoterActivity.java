@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -440,7 +441,7 @@ public class ViewVoterActivity extends AppCompatActivity {
                     Bitmap combinedBitmap = mergeBitmap(b, bm);
                     String path = savebitmap(combinedBitmap);
                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                    Uri imageUri = Uri.parse(path);
+                    Uri imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(path));
                     InputStream iStream = null;
                     try {
                         iStream = getContentResolver().openInputStream(imageUri);

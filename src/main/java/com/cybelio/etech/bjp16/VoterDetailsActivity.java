@@ -38,6 +38,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -675,12 +676,12 @@ public class VoterDetailsActivity extends AppCompatActivity {
 
 
                     // savebitmap returns a plain file path, or null when the folder cannot be
-                    // made. Uri.parse of a null path throws, and the inner catch then shows the
+                    // made. A File of a null path throws, and the inner catch then shows the
                     // toast.
                     String sh = savebitmap(mergeBitmap(slip, b1));
                     try {
                         Intent waIntent = new Intent(Intent.ACTION_SEND);
-                        Uri myUri = Uri.parse(sh);
+                        Uri myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(sh));
                         try {
                             InputStream stream = getContentResolver().openInputStream(myUri);
                         } catch (FileNotFoundException e) {

@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -443,7 +444,7 @@ public class ViewVoterActivity extends AppCompatActivity {
                     String path = savebitmap(bm);
 
                     final Intent waIntent = new Intent(Intent.ACTION_SEND);
-                    Uri screenshotUri = Uri.parse(path);
+                    Uri screenshotUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(path));
                     try {
                         InputStream stream = getContentResolver().openInputStream(screenshotUri);
                     } catch (FileNotFoundException e) {

@@ -38,6 +38,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -631,7 +632,7 @@ public class VoterDetailsActivity extends AppCompatActivity {
                     Bitmap newbm = mergeBitmap(slipBitmap, bm);
                     String path = savebitmap(newbm);
                     Intent waIntent = new Intent(Intent.ACTION_SEND);
-                    Uri screenshotUri = Uri.parse(path);
+                    Uri screenshotUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(path));
 
                     try {
                         InputStream stream = getContentResolver().openInputStream(screenshotUri);
@@ -2242,8 +2243,8 @@ public class VoterDetailsActivity extends AppCompatActivity {
         }
 
         Log.e("file", "" + file);
-        // The returned value is a plain file path, which the share handler passes to Uri.parse as
-        // it is.
+        // The returned value is a plain file path, which the share handler hands on through the
+        // app's FileProvider.
         String filename = imgFile.getPath() + File.separator + "c.jpg";
         return filename;
     }

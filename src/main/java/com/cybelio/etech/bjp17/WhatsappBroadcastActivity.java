@@ -16,6 +16,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.Toast;
+import android.support.v4.content.FileProvider;
 
 import com.cybelio.etech.bjp17.sampark.samparkFunctions;
 
@@ -99,7 +100,7 @@ public class WhatsappBroadcastActivity extends BroadcastActivity {
                 bImage = ((BitmapDrawable) getResources().getDrawable(R.drawable.slip)).getBitmap();
             String path = samparkFunctions.savebitmap(samparkFunctions.mergeBitmap(bImage, b));
             waIntent.setType("image/jpeg");
-            waIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(path)));
         } else {
             waIntent.setType(whatsappType.toLowerCase() + "/*");
             waIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

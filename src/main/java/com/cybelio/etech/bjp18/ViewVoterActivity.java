@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -459,7 +460,7 @@ public class ViewVoterActivity extends AppCompatActivity {
                     String savePath=savebitmap(mergeBitmap(slip1,slip));
 
                     Intent Share = new Intent(Intent.ACTION_SEND);
-                    Uri imguri = Uri.parse(savePath);
+                    Uri imguri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(savePath));
                     try {
                         getContentResolver().openInputStream(imguri);
                     } catch (FileNotFoundException e) {

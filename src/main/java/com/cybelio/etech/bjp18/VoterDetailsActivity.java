@@ -39,6 +39,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -647,9 +648,9 @@ public class VoterDetailsActivity extends AppCompatActivity {
 
                     Intent waIntent = new Intent(Intent.ACTION_SEND);
 
-                    // imgPath is a plain file path with no scheme; when savebitmap returns null,
-                    // Uri.parse throws and the outer catch shows the toast.
-                    Uri myUri = Uri.parse(imgPath);
+                    // imgPath is a plain file path, shared through the app's FileProvider; when
+                    // savebitmap returns null, new File throws and the outer catch shows the toast.
+                    Uri myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(imgPath));
 
                     try {
                         // Only checks that the resolver can open the URI; the stream is not used

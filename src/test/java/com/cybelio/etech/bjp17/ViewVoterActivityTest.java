@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Arrays;
 
 public class ViewVoterActivityTest extends AppTestBase {
@@ -101,7 +102,10 @@ public class ViewVoterActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(image.getPath()).length() > 0);
+        try (Cursor shared = app.getContentResolver().query(image, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertTrue(shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 
     @Test

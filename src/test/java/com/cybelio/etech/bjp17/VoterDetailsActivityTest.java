@@ -2,6 +2,7 @@ package com.cybelio.etech.bjp17;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,9 +11,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,6 +116,18 @@ public class VoterDetailsActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("1:jat=Maratha", "1:occupation=Farmer", "1:birthdate=1990-03-05",
                 "1:aniversary=2015-11-21", "1:native=Pune", "1:adhar=123456789012", "1:mobile=9123456780",
                 "1:aname,newaddr=Other,Flat 4 MG Road", "1:isdead=true", "1:homelocation=18.52,73.85"), queued());
+    }
+
+    @Test
+    public void theSlipIsSharedAsAnImageThatOtherAppsCanRead() throws Exception {
+        VoterDetailsActivity d = open();
+        d.findViewById(R.id.btnWhatsApp).performClick();
+        Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        try (Cursor shared = app.getContentResolver().query((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertTrue(shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 
     @Test

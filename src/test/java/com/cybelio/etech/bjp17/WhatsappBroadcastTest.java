@@ -48,7 +48,7 @@ public class WhatsappBroadcastTest extends AppTestBase {
 
     /** The shared slip: a JPEG of the slip picture with the voter's slip text under it. */
     private static void assertSlip(Activity a, Intent share, String text) throws Exception {
-        Bitmap got = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Bitmap got = BitmapFactory.decodeStream(a.getContentResolver().openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
         Bitmap picture = BitmapFactory.decodeResource(a.getResources(), R.drawable.slip);
         Bitmap words = new Converter().textAsBitmap(text, 60, 0f, Color.BLACK, Typeface.DEFAULT_BOLD, 900);
         assertEquals(picture.getHeight() + words.getHeight(), got.getHeight());
