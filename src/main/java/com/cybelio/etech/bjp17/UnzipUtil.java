@@ -19,7 +19,7 @@ public class UnzipUtil
         dirChecker("");
     }
 
-    public void unzip()
+    public void unzip() throws Exception
     {
         try
         {
@@ -68,6 +68,7 @@ public class UnzipUtil
         }
         catch(Exception e)
         {
+            throw e;
         }
 
     }

@@ -40,8 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import server.AppServer;
 
 /** Home's grid items 3-5: graphs, settings (with the database download and the photo folder) and registration. */
 public class ScreensTest extends AppTestBase {
@@ -161,6 +164,21 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> dl.isFinishing());
         assertEquals("Error while Database Download", ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("_dlUrl", null));
+    }
+
+    @Test
+    public void aDownloadedZipThatBreaksOffIsAnError() throws Exception {
+        byte[] zip = Files.readAllBytes(new File("target/assets/dbs.zip").toPath());
+        File cut = new File(app.getFilesDir(), "cut.zip");
+        Files.write(cut.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        AppServer halfServer = new AppServer(0, cut.getPath()).start();
+        try {
+            final DbDownload dl = downloadFrom("http://127.0.0.1:" + halfServer.getPort() + "/dbs.zip");
+            waitFor(() -> dl.isFinishing());
+            assertEquals("Error while Database Download", ShadowToast.getTextOfLatestToast());
+        } finally {
+            halfServer.stop();
+        }
     }
 
     private DbDownload downloadFrom(String url) throws Exception {
