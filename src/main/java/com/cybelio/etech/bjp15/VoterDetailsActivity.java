@@ -934,9 +934,11 @@ public class VoterDetailsActivity extends AppCompatActivity {
         btnNewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The area spinner is filled from AreaAddress, so getOtherData must have finished
-                // first. Unlike native, Aadhaar and mobile, Save here writes at once through
-                // updateNewAddress, which also sets the address label.
+                // The area spinner is filled from AreaAddress, so a tap does nothing until
+                // getOtherData has filled it. Unlike native, Aadhaar and mobile, Save here writes
+                // at once through updateNewAddress, which also sets the address label.
+                if (AreaAddress == null)
+                    return;
                 final Dialog dialog = new Dialog(VoterDetailsActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.addresspopup);

@@ -1017,11 +1017,13 @@ public class VoterDetailsActivity extends AppCompatActivity {
         });
 
         // Builds the area spinner from AreaAddress, which getOtherData fills and which is null
-        // until that task finishes. Unlike the other text edits, saving here writes to the
-        // database at once.
+        // until that task finishes, so a tap does nothing before then. Unlike the other text
+        // edits, saving here writes to the database at once.
         btnNewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (AreaAddress == null)
+                    return;
                 final Dialog jhdialog = new Dialog(VoterDetailsActivity.this);
                 jhdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 jhdialog.setContentView(R.layout.addresspopup);

@@ -967,11 +967,13 @@ public class VoterDetailsActivity extends AppCompatActivity {
             }
         });
 
-        // Builds a dialog with a spinner over AreaAddress and a text box; AreaAddress must have
-        // been loaded by getOtherData before this runs.
+        // Builds a dialog with a spinner over AreaAddress and a text box; until getOtherData has
+        // loaded AreaAddress, a tap does nothing.
         btnNewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (AreaAddress == null)
+                    return;
                 final Dialog dialog = new Dialog(VoterDetailsActivity.this);
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.addresspopup);

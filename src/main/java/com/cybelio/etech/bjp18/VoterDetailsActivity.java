@@ -990,13 +990,15 @@ public class VoterDetailsActivity extends AppCompatActivity {
         btnNewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (AreaAddress == null)
+                    return;
                 final Dialog dialog = new Dialog(VoterDetailsActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.addresspopup);
 
                 final Spinner popupSpinner = (Spinner) dialog.findViewById(R.id.popupspinner);
                 // The spinner is filled from AreaAddress, which getOtherData sets in the
-                // background; the popup depends on that task having finished.
+                // background; until that task has finished, a tap does nothing.
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(VoterDetailsActivity.this, android.R.layout.simple_spinner_item, AreaAddress);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 popupSpinner.setAdapter(adapter);

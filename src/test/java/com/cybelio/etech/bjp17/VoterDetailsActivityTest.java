@@ -2,6 +2,7 @@ package com.cybelio.etech.bjp17;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +28,24 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class VoterDetailsActivityTest extends AppTestBase {
 
     /** Voter 1 (voter 2 in its family) opened from Home's Survey item and Search, at a GPS fix of 18.52,73.85. */
     private VoterDetailsActivity open() throws Exception {
+        final VoterDetailsActivity d = Robolectric.buildActivity(VoterDetailsActivity.class, voterOne()).setup().get();
+        waitFor(() -> d.mAdapter != null && d.AreaAddress != null);
+        return d;
+    }
+
+    /** The intent with which Search opens voter 1's survey screen. */
+    private Intent voterOne() throws Exception {
         installDb();
         sql("INSERT INTO tbl_jat(jid,jatm,jate) VALUES(2,'मराठा','Maratha')");
         sql("INSERT INTO tbl_occupation(oid,occum,occue) VALUES(2,'शेतकरी','Farmer')");
@@ -49,9 +60,7 @@ public class VoterDetailsActivityTest extends AppTestBase {
         fix.setLongitude(73.85);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         MyConstants.locationManager = lm;
-        final VoterDetailsActivity d = Robolectric.buildActivity(VoterDetailsActivity.class, next).setup().get();
-        waitFor(() -> d.mAdapter != null && d.AreaAddress != null);
-        return d;
+        return next;
     }
 
     private static String text(VoterDetailsActivity d, int id) {
@@ -116,6 +125,21 @@ public class VoterDetailsActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("1:jat=Maratha", "1:occupation=Farmer", "1:birthdate=1990-03-05",
                 "1:aniversary=2015-11-21", "1:native=Pune", "1:adhar=123456789012", "1:mobile=9123456780",
                 "1:aname,newaddr=Other,Flat 4 MG Road", "1:isdead=true", "1:homelocation=18.52,73.85"), queued());
+    }
+
+    @Test
+    public void theNewAddressPopupWaitsForTheAreaList() throws Exception {
+        Intent next = voterOne();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        final VoterDetailsActivity d = Robolectric.buildActivity(VoterDetailsActivity.class, next).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btnNewAddress).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        for (Runnable load : loads) load.run();
+        waitFor(() -> d.AreaAddress != null);
+        d.findViewById(R.id.btnNewAddress).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.popupspinner).isShown());
     }
 
     @Test
