@@ -21,11 +21,9 @@ public class UnzipUtil
 
     public void unzip() throws Exception
     {
-        try
+        try (FileInputStream fin = new FileInputStream(zipFile);
+             ZipInputStream zin = new ZipInputStream(fin))
         {
-            try (FileInputStream fin = new FileInputStream(zipFile);
-                 ZipInputStream zin = new ZipInputStream(fin))
-            {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null)
             {
@@ -64,13 +62,7 @@ public class UnzipUtil
 
             }
             zin.close();
-            }
         }
-        catch(Exception e)
-        {
-            throw e;
-        }
-
     }
 
     private void dirChecker(String dir)
