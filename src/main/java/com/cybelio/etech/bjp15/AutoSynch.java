@@ -499,7 +499,7 @@ public class AutoSynch {
 			            			toSync.clear();
 			            		}	            		
 			            	} catch (Exception e) {
-			            		
+			            		break; // the saved id stays before this query, so the next synch asks for it again
 			            	}
 			            	
 			            	HashMap<String, String> content = new HashMap<>();

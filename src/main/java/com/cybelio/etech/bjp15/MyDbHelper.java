@@ -1800,7 +1800,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
         return id;
     }
 
-    // Applies synced queries of the form "QID#...#json#...#..."; returns the last QID seen
+    // Applies synced queries of the form "QID#...#json#...#..." up to the first that fails; returns the last QID applied
     public int applyRemoteSync(String[] qq,boolean useBaseRef) {
 
         String whr="";
@@ -1830,7 +1830,6 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
             try {
                 String[] str = qq[i].trim().split("\\#");
-                QID = Integer.parseInt(str[0].trim());
                 if (str.length==5)
                 {
                     synchData sd = JSON.parseObject(str[2], synchData.class);
@@ -1949,9 +1948,11 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
                     }
                 }
+                QID = Integer.parseInt(str[0].trim());
             }
             catch(Exception ex){
                 Log.e("DBERROR",ex.toString());
+                break;
             }
         }
 

@@ -430,7 +430,7 @@ public class AutoSynch {
                                 newData.clear();
                             }
                         } catch (Exception e) {
-
+                            break; // the saved id stays before this query, so the next synch asks for it again
                         }
 
                         //Remember the last processed query id

@@ -1342,7 +1342,6 @@ public class MyDbHelper extends SQLiteOpenHelper {
             List<Object> whereArgs = new ArrayList<>();
             try {
                 String[] values = result[i].trim().split("\\#");
-                lstSerial = Integer.parseInt(values[0].trim());
                 if (values.length == 5) {
                     synchData pmData = JSON.parseObject(values[2], synchData.class);
                     if (pmData.queryType.trim().equals("Update")) {
@@ -1436,8 +1435,10 @@ public class MyDbHelper extends SQLiteOpenHelper {
                         myDataBase.execSQL(qry, insertArgs.toArray());
                     }
                 }
+                lstSerial = Integer.parseInt(values[0].trim());
             } catch (Exception e) {
                 Log.e("DBERROR",e.toString());
+                break;
             }
 
         }

@@ -373,7 +373,7 @@ public class AutoSynch {
                                 newRow.clear();
                             }
                         } catch (Exception e) {
-
+                            break; // the saved id stays before this query, so the next synch asks for it again
                         }
                             HashMap<String, String> newRow = new HashMap<String, String>();
                             newRow.put("vale", String.valueOf(lastQid));

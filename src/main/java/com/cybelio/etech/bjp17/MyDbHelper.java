@@ -1836,7 +1836,6 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			try {
 
 				String[] partFlds = sqlCmds[counter].trim().split("\\#");
-				qid=Integer.parseInt(partFlds[0].trim());
 
 				if (partFlds.length == 5) {
 					String[] args;
@@ -1937,8 +1936,10 @@ public class MyDbHelper extends SQLiteOpenHelper {
 					}
 				}
 
+				qid=Integer.parseInt(partFlds[0].trim());
 			} catch (Exception e) {
 				Log.e("DBERROR", e.toString());
+				break;
 			}
 
 		}

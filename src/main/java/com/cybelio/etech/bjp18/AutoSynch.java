@@ -153,7 +153,7 @@ public class AutoSynch {
                                 items.clear();
                             }
                         }catch (Exception e){
-
+                            break; // the saved id stays before this query, so the next synch asks for it again
                         }
                         HashMap<String, String> item = new HashMap<String, String>();
                         item.put("vale", String.valueOf(lastQid));

@@ -1662,7 +1662,6 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			try
 			{
 				String[] param = svals[s].trim().split("\\#");
-				qid=Integer.parseInt(param[0].trim());
 				if(param.length==5)
 				{
 					synchData sdata = JSON.parseObject(param[2], synchData.class);
@@ -1778,10 +1777,12 @@ public class MyDbHelper extends SQLiteOpenHelper {
 						myDataBase.execSQL(sql,valArgs.toArray());
 					}
 				}
+				qid=Integer.parseInt(param[0].trim());
 			}
 			catch(Exception e)
 			{
 				Log.e("DBERROR", e.toString());
+				break;
 			}
 		}
 		myDataBase.setTransactionSuccessful();

@@ -86,6 +86,25 @@ public class SyncTest extends AppTestBase {
         assertEquals("2", query("SELECT vale FROM tbl_settings WHERE _id=7"));
     }
 
+    @Test
+    public void aChangeThatFailsToApplyIsAskedForAgainAndNotSkipped() throws Exception {
+        server.setDevice("IMEI-A", "All", true);
+        postFromB(change("Update", "tbl_voters", "email", "ram@mail.in"));
+        postFromB(change("Update", "tbl_voters", "mobile", "9822000000"));
+
+        new AutoSynch(app).synchNow();
+        waitFor(() -> !MyConstants.synchInProgress);
+        sync();
+        assertEquals("0", query("SELECT vale FROM tbl_settings WHERE _id=7"));
+
+        sql("ALTER TABLE tbl_voters ADD COLUMN email TEXT");
+        new AutoSynch(app).synchNow();
+        waitFor(() -> !MyConstants.synchInProgress);
+        assertEquals("ram@mail.in", query("SELECT email FROM tbl_voters WHERE _id=1"));
+        assertEquals("9822000000", query("SELECT mobile FROM tbl_voters WHERE _id=1"));
+        assertEquals("2", query("SELECT vale FROM tbl_settings WHERE _id=7"));
+    }
+
     private void saveGroup(String name) {
         GroupCreationActivity a = Robolectric.buildActivity(GroupCreationActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.txtGroupName)).setText(name);
