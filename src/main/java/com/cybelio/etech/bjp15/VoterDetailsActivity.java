@@ -2170,7 +2170,6 @@ public class VoterDetailsActivity extends AppCompatActivity {
      * For Image Load
      *******************************************************/
     String genString = "";
-    CircleImageView imgVoter;
     /**
      * Written by loadImage on its background thread and read by onTaskCompletedNow on the UI
      * thread after the task finishes.
